@@ -1,0 +1,93 @@
+package com.aldazo.trackme.lite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.aldazo.trackme.lite.services.TrackRecordingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/**
+ * Android's part, as the host does it under Robolectric: the recording service is created and its
+ * binder handed to every bindService call for it, then the launcher activity is started. Nothing of
+ * the app is called here but through the framework.
+ */
+public final class Host {
+
+	public static TrackRecordingService service;
+
+	/** How far (ns) the next fix is dated after the clock. */
+	private static long salto;
+
+	private Host() { }
+
+	public static ActivityController<EcraInicialActivity> start() {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName cn = new ComponentName(app, TrackRecordingService.class);
+		Intent intent = new Intent().setComponent(cn);
+		service = Robolectric.buildService(TrackRecordingService.class, intent).create().get();
+		IBinder binder = service.onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindService(cn, binder);
+		// Connections the app opened in App.onCreate, before the service existed, get its binder now.
+		for (ServiceConnection c : new ArrayList<>(shadowOf(app).getBoundServiceConnections()))
+			c.onServiceConnected(cn, binder);
+		ActivityController<EcraInicialActivity> start = Robolectric.buildActivity(EcraInicialActivity.class).setup();
+		idle();
+		return start;
+	}
+
+	/** Starts the activity that the given one asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null)
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Class<T> cls;
+		try {
+			cls = (Class<T>) Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		T a = Robolectric.buildActivity(cls, i).setup().get();
+		idle();
+		return a;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * A GPS fix as the device's receiver reports it. The shadow LocationManager drops a fix dated
+	 * sooner than the request's interval after the last one it delivered, and the test clock
+	 * stands still, so each fix is dated a minute after the previous one.
+	 */
+	public static void fix(double lat, double lon, double alt) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(alt);
+		salto += 60_000_000_000L;
+		l.setTime(System.currentTimeMillis() + salto / 1_000_000);
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + salto);
+		l.setAccuracy(5);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).simulateLocation(l);
+		idle();
+	}
+}
