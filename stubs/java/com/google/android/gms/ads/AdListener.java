@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads AdListener: the ad events an app may override.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() { }
+	public void onAdFailedToLoad(int errorCode) { }
+	public void onAdClosed() { }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Google Play services maps LatLng: a point in degrees, equal by value.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LatLng))
+			return false;
+		LatLng l = (LatLng) o;
+		return Double.compare(latitude, l.latitude) == 0 && Double.compare(longitude, l.longitude) == 0;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.hashCode(latitude) * 31 + Double.hashCode(longitude);
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
