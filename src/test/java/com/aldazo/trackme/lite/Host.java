@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Android's part, as the host does it under Robolectric: the recording service is created and its
@@ -33,6 +35,9 @@ public final class Host {
 
 	/** How far (ns) the next fix is dated after the clock. */
 	private static long salto;
+
+	/** The controller of each activity next() started. */
+	private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
 	private Host() { }
 
@@ -63,9 +68,16 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-		T a = Robolectric.buildActivity(cls, i).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, i).setup();
+		controllers.put(c.get(), c);
 		idle();
-		return a;
+		return c.get();
+	}
+
+	/** The lifecycle controller of an activity that next() started, to pause, stop or resume it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T activity) {
+		return (ActivityController<T>) controllers.get(activity);
 	}
 
 	public static void idle() {

@@ -71,7 +71,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 
 	ProgressDialog pd;
 	private Timer timer = null;
-	private boolean isLoadingAd = false;
+	private volatile boolean isLoadingAd = false;
 	private OnClickListener caloriasClickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -332,6 +332,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 				ServiceManager.stopGPS();
 
 				// Carrega publicidade
+				isLoadingAd = true;
 				Publicidade.carregaPublicidade(getActivity(), new AdListener() {
 					@Override
 					public void onAdFailedToLoad(int errorCode) {

@@ -1,10 +1,10 @@
 package com.aldazo.trackme.lite.fragmentos;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -204,14 +204,8 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
     }
 
     public static void addImageToGallery(String filePath, Context context) {
-
-        ContentValues values = new ContentValues();
-
-        values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.MediaColumns.DATA, filePath);
-
-        context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // The media scanner adds the file; MediaStore refuses a DATA value from apps targeting R+.
+        MediaScannerConnection.scanFile(context, new String[] { filePath }, new String[] { "image/jpeg" }, null);
     }
 
     /**

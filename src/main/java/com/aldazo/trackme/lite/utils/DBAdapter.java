@@ -670,6 +670,10 @@ public class DBAdapter {
 	// Apaga todas as Rotas que se encontram com status != 0 (parado)
 	public void cancelaRotas() {
 		ArrayList<Integer> ids = new ArrayList<>();
+		Cursor c = db.rawQuery("SELECT idRota FROM rota WHERE EstaGravar != '0'", null);
+		while (c.moveToNext())
+			ids.add(c.getInt(0));
+		c.close();
 
 		// Apaga as rotas nao paradas
 		db.delete("rota", "EstaGravar != '0'", null);
