@@ -105,9 +105,11 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
         super.onResume();
         getActivity().runOnUiThread(this.updateChart);
         // metricUnits starts true; a unit setting changed while the fragment was away is applied
-        // here.
+        // here, and the points, built in the former unit, are built again.
         if (Definicoes.IsMetrico() != this.metricUnits) {
             onMetricUnitsChanged(Definicoes.IsMetrico());
+            this.jaAdicionou = false;
+            carregaDados();
         }
     }
 

@@ -1,0 +1,141 @@
+package com.aldazo.trackme.lite.grafico;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldazo.trackme.lite.EcraInicialActivity;
+import com.aldazo.trackme.lite.Host;
+import com.aldazo.trackme.lite.ListaActivity;
+import com.aldazo.trackme.lite.PercursoActivity;
+import com.aldazo.trackme.lite.R;
+import com.aldazo.trackme.lite.classes.App;
+import com.aldazo.trackme.lite.utils.DB;
+import com.aldazo.trackme.lite.utils.Definicoes;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J9: the elevation chart of a finished route, opened from the route list. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTest {
+
+	/** {metres along the route, altitude in m} of each stored fix. */
+	private static final double[][] FIXES = { { 0, 100.44 }, { 250, 112 }, { 600, 95.5 } };
+
+	@Test
+	public void chartTabShowsTheRouteProfileAndFeetAfterAUnitsChange() throws Exception {
+		PercursoActivity a = openChart();
+		ChartView chart = chart(a);
+		assertProfile(chart, new double[] { 100.4, 112, 95.5 });
+		assertTrue(axisTexts(chart).containsAll(List.of(a.getString(R.string.unidade_m), a.getString(R.string.unidade_km))));
+
+		// Units changed in the settings while the route screen was away.
+		Host.controller(a).pause();
+		Definicoes.setIsMetrico(false);
+		Host.controller(a).resume();
+		await(() -> chart.getPontos().length == FIXES.length && chart.getPontos()[0][1] != 100.4);
+		assertProfile(chart, new double[] { 329, 367, 313 });
+		assertTrue(axisTexts(chart).containsAll(List.of(a.getString(R.string.unidade_ft), a.getString(R.string.unidade_mi))));
+		assertEquals(View.GONE, a.findViewById(R.id.rl_progress_bar).getVisibility());
+	}
+
+	private static void assertProfile(ChartView chart, double[] altitudes) {
+		double[][] p = chart.getPontos();
+		assertEquals(FIXES.length, p.length);
+		for (int i = 0; i < FIXES.length; i++) {
+			assertEquals(FIXES[i][0] / 1000, p[i][0], 1e-9);
+			assertEquals(altitudes[i], p[i][1], 1e-9);
+		}
+	}
+
+	/** The texts that onDraw writes: the axes' units and values. */
+	private static List<String> axisTexts(ChartView chart) {
+		final List<String> texts = new ArrayList<>();
+		chart.onDraw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				texts.add(text);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	public void zoomStopsAtItsBounds() throws Exception {
+		PercursoActivity a = openChart();
+		ChartView chart = chart(a);
+		ViewGroup zoom = a.findViewById(R.id.chart_zoom_controls);
+		View out = zoom.getChildAt(0), in = zoom.getChildAt(1);
+		assertFalse(out.isEnabled());
+
+		int clicks = 0;
+		for (; in.isEnabled(); clicks++)
+			in.performClick();
+		assertTrue(clicks > 0);
+		assertEquals(0.6 / (1 << clicks), width(chart), 1e-9);
+		in.performClick();
+		assertEquals(0.6 / (1 << clicks), width(chart), 1e-9);
+		assertTrue(out.isEnabled());
+
+		while (out.isEnabled())
+			out.performClick();
+		assertEquals(0.6, width(chart), 1e-9);
+		assertTrue(in.isEnabled());
+	}
+
+	/** Stores the fixes as a recording does, finishes the route, and opens its chart tab from the route list. */
+	private static PercursoActivity openChart() throws InterruptedException {
+		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
+		Definicoes.setIsGravar(true);
+		for (int i = 0; i < FIXES.length; i++) {
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(38.7 + i * 0.002);
+			l.setLongitude(-9.1);
+			l.setAltitude(FIXES[i][1]);
+			App.DB().updateRotaCoordenada(l, FIXES[i][0]);
+		}
+		App.DB().finalizaRota(null);
+
+		EcraInicialActivity start = Host.start().get();
+		start.findViewById(R.id.btn_verPercursos).performClick();
+		ListaActivity list = Host.next(start);
+		((ViewGroup) list.findViewById(R.id.ll_lista_percursos)).getChildAt(0).performClick();
+		PercursoActivity a = Host.next(list);
+		await(() -> a.rotaAtual.isDoneLoading);
+		a.findViewById(R.id.btn_graficoPercurso).performClick();
+		await(() -> chart(a).getPontos().length == FIXES.length);
+		return a;
+	}
+
+	private static ChartView chart(PercursoActivity a) {
+		return (ChartView) ((ViewGroup) a.findViewById(R.id.chart_view_layout)).getChildAt(0);
+	}
+
+	private static double width(ChartView chart) {
+		double[] r = chart.getIntervaloVisivel(chart.getPontos());
+		return r[1] - r[0];
+	}
+
+	private static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			Host.idle();
+		}
+	}
+}
