@@ -603,12 +603,12 @@ public class ListItem extends LinearLayout implements EveryTrailInterface{
 		@Override
 		protected ArrayList<Uri> doInBackground(String... params) {
 
-			// Waiting is needed only while the route is still loading and neither the coordinate
-			// list nor the first coordinate is available yet.
+			// Waiting is needed while the coordinate list is still loading; getCoordenadas starts
+			// the load when it has not begun.
 			boolean wait = false;
 			
 			if ( !item.isDoneLoading ){
-				if ( item.getCoordenadas() != null || item.getPrimeiraCoordenada() != null )
+				if ( item.getCoordenadas() != null )
 				    wait = false;
 				else
 					wait = true;

@@ -27,7 +27,7 @@ public class Rota{
 	public String VelocidadeMedia;
 	private ArrayList<WMLatLng> Coordenadas;
 	public String Atividade;
-	public boolean isDoneLoading=false;
+	public volatile boolean isDoneLoading=false;
 	
 	
 	private String coordenadasStr="";
