@@ -767,6 +767,9 @@ public class DBAdapter {
 			boolean isVersaoPro = false;
 			if (savedValues != null) {
 				for (ContentValues cv : savedValues) {
+					// The recording in progress is dropped with its route, so its state is not kept.
+					if (cv.get("Name").equals(DB.CAMPO_IS_GRAVAR) || cv.get("Name").equals(DB.CAMPO_ROTA_A_GRAVAR))
+						continue;
 					// A saved VersaoOnline is dropped when the freshly inserted default is higher,
 					// e.g. default 5 and saved 3 keeps 5; saved 7 replaces it.
 					if (cv.get("Name").equals("VersaoOnline")) {

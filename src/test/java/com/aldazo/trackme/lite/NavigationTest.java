@@ -1,0 +1,48 @@
+package com.aldazo.trackme.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J20: the header's buttons and the back key. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest {
+
+	@Test
+	public void headerButtonsAndBackFromRootScreens() {
+		EcraInicialActivity a = Host.start().get();
+		a.findViewById(R.id.btn_goPRO).performClick();
+		assertEquals(GoProActivity.class.getName(), next(a));
+		a.findViewById(R.id.btn_opcoes).performClick();
+		DefinicoesActivity d = Host.next(a);
+		d.findViewById(R.id.btn_voltar).performClick();
+		assertTrue(d.isFinishing());
+
+		// A recording binds the app to its service. Back from a screen that is its task's root
+		// opens the start screen.
+		a.findViewById(R.id.btn_gravarPercurso).performClick();
+		PercursoActivity p = Host.next(a);
+		p.findViewById(R.id.btn_iniciar).performClick();
+		Host.idle();
+		p.onBackPressed();
+		assertTrue(p.isFinishing());
+		assertEquals(EcraInicialActivity.class.getName(), next(p));
+
+		// Leaving the start screen stops the connection to the recording service.
+		int desligadas = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
+		assertEquals(desligadas + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+	}
+
+	private static String next(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+}

@@ -1,0 +1,138 @@
+package com.aldazo.trackme.lite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.aldazo.trackme.lite.classes.App;
+import com.aldazo.trackme.lite.objectos.Rota;
+import com.aldazo.trackme.lite.utils.Calorias;
+import com.aldazo.trackme.lite.utils.DB;
+import com.aldazo.trackme.lite.utils.Definicoes;
+import com.aldazo.trackme.lite.utils.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J10 route list and details; J11 rename and delete from a route's options. */
+@RunWith(RobolectricTestRunner.class)
+public class RoutesTest {
+
+	@Test
+	public void listShowsFinishedRoutesNewestFirstAndOpensOneInViewMode() throws Exception {
+		Rota antiga = rota(1500, 50, 120);
+		Definicoes.setTipoAtividade(Calorias.ATIVIDADE_BICICLETA);
+		rota(3200, 80, 90);
+		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
+		Definicoes.setIsGravar(true);
+
+		ListaActivity l = lista();
+		LinearLayout ll = l.findViewById(R.id.ll_lista_percursos);
+		assertEquals(2, ll.getChildCount());
+		View nova = ll.getChildAt(0);
+		assertEquals(" " + l.getString(R.string.percurso) + " 2", text(nova, R.id.lbl_nomePercurso));
+		assertTrue(text(nova, R.id.lbl_dataPercurso).matches(" \\d\\d/\\d\\d/\\d{4}"));
+		assertTrue(text(nova, R.id.lbl_horaPercurso).matches(" \\d\\d:\\d\\d"));
+		assertEquals(" 3.2 " + l.getString(R.string.unidade_km), text(nova, R.id.lbl_distanciaPercurso));
+		assertEquals(" 00:00:00", text(nova, R.id.lbl_duracaoPercurso));
+		assertEquals(R.drawable.icn_activity_cycling,
+				shadowOf(((ImageView) nova.findViewById(R.id.img_icnPercurso)).getDrawable()).getCreatedFromResId());
+
+		l.findViewById(R.id.btn_mapaPercursos).performClick();
+		Host.idle();
+		assertFalse(l.findViewById(R.id.btn_mapaPercursos).isEnabled());
+		assertTrue(l.getFragmentManager().findFragmentByTag("fragment_mapa_lista").isVisible());
+		l.findViewById(R.id.btn_listaPercursos).performClick();
+		Host.idle();
+
+		ll.getChildAt(1).performClick();
+		PercursoActivity p = Host.next(l);
+		View v = p.getWindow().getDecorView();
+		assertEquals(Utils.constroiStringTempo(Long.parseLong(antiga.Duracao)), text(v, R.id.lbl_tempo));
+		assertEquals("1.5", text(v, R.id.lbl_distancia));
+		assertEquals("50/120", text(v, R.id.lbl_altitude));
+		assertEquals(antiga.Calorias, text(v, R.id.lbl_calorias));
+		assertEquals(antiga.VelocidadeMedia, text(v, R.id.lbl_velocidade));
+		assertEquals(View.GONE, p.findViewById(R.id.btn_iniciar).getVisibility());
+	}
+
+	@Test
+	public void optionsRenameAndDeleteTheRouteWithItsPoisAndPhotos() throws Exception {
+		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
+		Definicoes.setIsGravar(true);
+		int id = Definicoes.getRotaAtual().ID;
+		App.DB().insertPOI(id, "Fonte", ponto(10));
+		App.DB().insertFoto(id, "file:///foto.jpg", ponto(10));
+		App.DB().updateRotaCoordenada(ponto(10), 500);
+		App.DB().finalizaRota(null);
+
+		ListaActivity l = lista();
+		LinearLayout ll = l.findViewById(R.id.ll_lista_percursos);
+		ll.findViewById(R.id.btn_opcoesPercurso).performClick();
+		ll.findViewById(R.id.btn_editarPercurso).performClick();
+		Host.idle();
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		EditText nome = (EditText) shadowOf(d).getView();
+		nome.setText("");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(d.isShowing());
+		assertEquals(l.getString(R.string.erro_nome_vazio), nome.getError().toString());
+		nome.setText("Serra");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(d.isShowing());
+		assertEquals("Serra", App.DB().getRota(id).Nome);
+		assertEquals("Serra", text(ll, R.id.lbl_nomePercurso).trim());
+
+		ll.findViewById(R.id.btn_eliminarPercurso).performClick();
+		Host.idle();
+		AlertDialog confirma = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(confirma != d && confirma.isShowing());
+		confirma.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.idle();
+		assertNull(App.DB().getRota(id));
+		assertTrue(App.DB().getPOIs(id).isEmpty());
+		assertTrue(App.DB().getFotos(id).isEmpty());
+		assertEquals(0, ll.getChildCount());
+	}
+
+	private static ListaActivity lista() {
+		EcraInicialActivity a = Host.start().get();
+		a.findViewById(R.id.btn_verPercursos).performClick();
+		return Host.next(a);
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** A finished route of two fixes, recorded through the app's DB calls as the service does. */
+	static Rota rota(double metros, double alt1, double alt2) throws InterruptedException {
+		Thread.sleep(5); // routes are ordered by their start time
+		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
+		Definicoes.setIsGravar(true);
+		App.DB().updateRotaCoordenada(ponto(alt1), metros / 2);
+		App.DB().updateRotaCoordenada(ponto(alt2), metros);
+		return App.DB().finalizaRota(null);
+	}
+
+	static Location ponto(double alt) {
+		Location l = new Location("gps");
+		l.setLatitude(38.7);
+		l.setLongitude(-9.1);
+		l.setAltitude(alt);
+		return l;
+	}
+}
