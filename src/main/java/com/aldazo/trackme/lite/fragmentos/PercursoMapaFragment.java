@@ -208,7 +208,7 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
                     }
                 }, 500);
             }else {
-                mfi.adicionaCoordenadas(r.getCoordenadas());
+                mfi.adicionaCoordenadas(new ArrayList<>(r.getCoordenadas()));
 
                 ArrayList<POI> pois = App.DB().getPOIs(r.ID);
                 mfi.adicionaPOIs(pois);
@@ -236,7 +236,7 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
                     }
                 }, 500);
             }else {
-                mfi.adicionaCoordenadas(r.getCoordenadas());
+                mfi.adicionaCoordenadas(new ArrayList<>(r.getCoordenadas()));
 
                 ArrayList<POI> pois = App.DB().getPOIs(r.ID);
                 mfi.adicionaPOIs(pois);

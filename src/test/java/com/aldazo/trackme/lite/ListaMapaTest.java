@@ -1,0 +1,65 @@
+package com.aldazo.trackme.lite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.location.Location;
+
+import com.aldazo.trackme.lite.classes.App;
+import com.aldazo.trackme.lite.objectos.Rota;
+import com.aldazo.trackme.lite.utils.Definicoes;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.skobbler.ngx.map.SKAnnotation;
+import com.skobbler.ngx.map.SKMapViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** J15: the route list's map tab, one start marker per route; a tapped marker opens its route. */
+@RunWith(RobolectricTestRunner.class)
+public class ListaMapaTest {
+
+	@Test
+	public void mapTabMarksEachRouteStartAndATapOpensTheRoute() throws Exception {
+		Rota lisboa = rota(38.70, -9.10);
+		Rota porto = rota(41.15, -8.61);
+
+		EcraInicialActivity a = Host.start().get();
+		a.findViewById(R.id.btn_verPercursos).performClick();
+		ListaActivity l = Host.next(a);
+		l.findViewById(R.id.btn_mapaPercursos).performClick();
+		Host.idle();
+
+		GoogleMap g = ((MapFragment) l.getFragmentManager().findFragmentByTag("GMapaFragment")).getMap();
+		assertEquals(2, g.getMarkers().size());
+		Marker m = g.getMarkers().get(0).getTitle().equals(porto.Nome) ? g.getMarkers().get(0) : g.getMarkers().get(1);
+		assertEquals(new LatLng(41.15, -8.61), m.getPosition());
+		Set<Integer> ids = new HashSet<>();
+		for (SKAnnotation s : ((SKMapViewHolder) l.getFragmentManager().findFragmentByTag("OMapaFragment").getView()
+				.findViewById(R.id.mv_mapa_osm)).getMapSurfaceView().getAnnotations())
+			ids.add(s.getUniqueID());
+		assertEquals(new HashSet<>(java.util.Arrays.asList(lisboa.ID, porto.ID)), ids);
+
+		g.getOnMarkerClickListener().onMarkerClick(m);
+		PercursoActivity p = Host.next(l);
+		assertEquals(porto.ID, p.rotaAtual.ID);
+	}
+
+	private static Rota rota(double lat, double lon) {
+		Definicoes.setModoVisualizacao("gravar");
+		Definicoes.setIsGravar(true);
+		for (int i = 0; i < 2; i++) {
+			Location l = new Location("gps");
+			l.setLatitude(lat + i * 0.01);
+			l.setLongitude(lon);
+			App.DB().updateRotaCoordenada(l, i * 1000);
+		}
+		return App.DB().finalizaRota(null);
+	}
+}
