@@ -35,7 +35,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import stubs.everytrail.EveryTrailServer;
@@ -146,7 +145,7 @@ public class ExportTest {
 		assertEquals("", Definicoes.getEveryTrailUsername());
 
 		entra(login, "ana", "segredo");
-		ate(() -> "ana".equals(Definicoes.getEveryTrailUsername()), System.currentTimeMillis() + 10000);
+		Host.espera(() -> "ana".equals(Definicoes.getEveryTrailUsername()));
 		assertEquals("ana", ((TextView) defs.findViewById(R.id.lbl_usernameEverytrail)).getText().toString());
 	}
 
@@ -201,32 +200,19 @@ public class ExportTest {
 	/** Waits for the dialog showing the given message. */
 	private static AlertDialog espera(Activity a, int mensagem) {
 		String texto = a.getString(mensagem);
-		ate(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& texto.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())),
-				System.currentTimeMillis() + 10000);
+		Host.espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& texto.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Waits for the chooser the activity starts and answers the intent inside it. */
 	private static Intent escolhido(Activity a) {
 		Intent[] i = new Intent[1];
-		ate(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null, System.currentTimeMillis() + 10000);
+		Host.espera(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_CHOOSER, i[0].getAction());
 		Intent dentro = i[0].getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNotNull(dentro);
 		return dentro;
-	}
-
-	private static void ate(BooleanSupplier condicao, long fim) {
-		while (!condicao.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < fim);
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			Host.idle();
-		}
 	}
 
 	private static String le(Uri uri) throws Exception {

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * Android's part, as the host does it under Robolectric: the recording service is created and its
@@ -82,6 +83,24 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Waits up to 10 s for the condition. Background tasks run on real threads; their results reach
+	 * the UI at a main-looper idle, so the looper is idled between tries.
+	 */
+	public static void espera(BooleanSupplier condicao) {
+		long fim = System.currentTimeMillis() + 10_000;
+		while (!condicao.getAsBoolean()) {
+			if (System.currentTimeMillis() >= fim)
+				throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
 	}
 
 	/**

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** J8: a finished route's map tab, on the Google map and on the offline map. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,11 @@ public class MapaPercursoTest {
 		PercursoActivity p = Host.next(l);
 		p.findViewById(R.id.btn_mapaPercurso).performClick();
 		GoogleMap g = ((MapFragment) p.getFragmentManager().findFragmentByTag("GMapaFragment")).getMap();
-		espera(() -> !g.getPolylines().isEmpty());
+		// The map retries every 500 ms while the route's points load on another thread: the clock moves on at each try.
+		Host.espera(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return !g.getPolylines().isEmpty();
+		});
 
 		Polyline linha = g.getPolylines().get(0);
 		LatLng a1 = new LatLng(38.70, -9.10), b = new LatLng(38.71, -9.11), c = new LatLng(38.72, -9.12);
@@ -103,14 +106,5 @@ public class MapaPercursoTest {
 		l.setLongitude(lon);
 		l.setAltitude(50);
 		return l;
-	}
-
-	/** Lets the map's 500 ms retries run while the route's points load on another thread. */
-	static void espera(BooleanSupplier feito) throws InterruptedException {
-		for (int i = 0; i < 50 && !feito.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		}
-		assertTrue(feito.getAsBoolean());
 	}
 }

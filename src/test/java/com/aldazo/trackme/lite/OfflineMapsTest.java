@@ -32,7 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.mapserver.MapServer;
 
@@ -60,7 +59,7 @@ public class OfflineMapsTest {
 	@Test
 	public void catalogueIsStoredOnceAndBrowsedByCountry() throws Exception {
 		ListaMapasOfflineActivity m = open();
-		until(() -> names(online).size() == 2);
+		Host.espera(() -> names(online).size() == 2);
 		assertEquals(Arrays.asList("Espanha (132 B)", "Portugal (132 B)"), names(online));
 		assertEquals("20140320", Definicoes.getMapaVersaoOffline());
 		assertFalse(Definicoes.getMapaDeveFazerDownload());
@@ -70,7 +69,7 @@ public class OfflineMapsTest {
 		online.getChildAt(1).performClick();
 		assertEquals(Arrays.asList("Lisboa (148 B)"), names(online));
 		m.onBackPressed();
-		until(() -> names(online).size() == 2);
+		Host.espera(() -> names(online).size() == 2);
 		assertFalse(m.isFinishing());
 		assertEquals(Arrays.asList("Espanha (132 B)", "Portugal (132 B)"), names(online));
 	}
@@ -79,11 +78,11 @@ public class OfflineMapsTest {
 	public void proDownloadInstallsThePackageAndItsMenuDeletesIt() throws Exception {
 		open();
 		Definicoes.setIsPro(true);
-		until(() -> names(online).size() == 2);
+		Host.espera(() -> names(online).size() == 2);
 
 		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
-		until(() -> names(installed).size() == 1 && names(online).size() == 1);
+		Host.espera(() -> names(installed).size() == 1 && names(online).size() == 1);
 		assertFalse(pd.isShowing());
 		assertEquals(pd.getMax(), pd.getProgress());
 		assertEquals(Arrays.asList("Espanha (132 B)"), names(installed));
@@ -98,7 +97,7 @@ public class OfflineMapsTest {
 		Dialog menu = ShadowDialog.getLatestDialog();
 		assertTrue(menu.isShowing());
 		shadowOf((AlertDialog) menu).clickOnItem(0);
-		until(() -> names(installed).isEmpty() && names(online).size() == 2);
+		Host.espera(() -> names(installed).isEmpty() && names(online).size() == 2);
 		assertFalse(new File(pkgs, "ES.skm").exists());
 		assertFalse(App.DB().getMapa("ES").isOffline);
 	}
@@ -106,7 +105,7 @@ public class OfflineMapsTest {
 	@Test
 	public void nonProDownloadGoesProAndAFailedRefreshShowsTheStoredCatalogue() throws Exception {
 		ListaMapasOfflineActivity m = open();
-		until(() -> names(online).size() == 2);
+		Host.espera(() -> names(online).size() == 2);
 		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
 		assertEquals(GoProActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 
@@ -115,7 +114,7 @@ public class OfflineMapsTest {
 		settings.findViewById(R.id.tr_mapasOffline).performClick();
 		ListaMapasOfflineActivity again = Host.next(settings);
 		LinearLayout list = again.findViewById(R.id.ll_listaMapasContinentes);
-		until(() -> names(list).size() == 2);
+		Host.espera(() -> names(list).size() == 2);
 		assertTrue(Definicoes.getMapaDeveFazerDownload());
 		assertEquals("20140320", Definicoes.getMapaVersaoOffline());
 	}
@@ -129,16 +128,6 @@ public class OfflineMapsTest {
 		online = m.findViewById(R.id.ll_listaMapasContinentes);
 		installed = m.findViewById(R.id.ll_listaMapasArmazenados);
 		return m;
-	}
-
-	/** Background tasks run on real threads; their results reach the UI at a main-looper idle. */
-	private static void until(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			Host.idle();
-		}
 	}
 
 	private static List<String> names(LinearLayout list) {

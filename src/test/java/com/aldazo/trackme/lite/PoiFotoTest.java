@@ -2,7 +2,6 @@ package com.aldazo.trackme.lite;
 
 import static com.aldazo.trackme.lite.RecordingTest.A;
 import static com.aldazo.trackme.lite.RecordingTest.LON;
-import static com.aldazo.trackme.lite.RecordingTest.espera;
 import static com.aldazo.trackme.lite.RecordingTest.grava;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +59,7 @@ public class PoiFotoTest {
 		assertEquals(1, pois.size());
 		assertEquals(A, pois.get(0).Coordenadas.Latitude, 1e-9);
 		ViewGroup lista = p.findViewById(R.id.ll_lista_poi);
-		espera(() -> lista.getChildCount() == 1);
+		Host.espera(() -> lista.getChildCount() == 1);
 		POIListItem linha = (POIListItem) lista.getChildAt(0);
 		assertEquals("Fonte", ((TextView) linha.findViewById(R.id.txt_nomePOI)).getText().toString());
 
@@ -72,7 +71,7 @@ public class PoiFotoTest {
 		assertEquals(A, mapa.getCoordenadasCentroMapa().Latitude, 1e-9);
 
 		p.findViewById(R.id.btn_pontosInteressePercurso).performClick();
-		espera(() -> lista.getChildAt(0) != linha);
+		Host.espera(() -> lista.getChildAt(0) != linha);
 		lista.getChildAt(0).findViewById(R.id.btn_removerPOI).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
@@ -107,11 +106,11 @@ public class PoiFotoTest {
 		assertEquals(1, fotos.size());
 		assertEquals(A, fotos.get(0).Coordenadas.Latitude, 1e-9);
 		GridView grelha = p.findViewById(R.id.grid_galeriaFotos);
-		espera(() -> grelha.getChildCount() == 1);
+		Host.espera(() -> grelha.getChildCount() == 1);
 
 		grelha.getChildAt(0).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		espera(() -> grelha.getChildCount() == 0);
+		Host.espera(() -> grelha.getChildCount() == 0);
 		assertEquals(0, App.DB().getFotos(rota).size());
 	}
 }

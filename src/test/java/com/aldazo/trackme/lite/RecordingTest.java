@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /** J3-J5: recording a route from the start screen; the service's running distance. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +98,7 @@ public class RecordingTest {
 		Host.fix(B, LON, 0);
 		p.findViewById(R.id.btn_parar).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		espera(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Host.espera(() -> shadowOf(p).peekNextStartedActivity() != null);
 		assertTrue(p.isFinishing());
 		assertFalse(p.isEsperaFimServico);
 		assertEquals(TrackRecordingService.class.getName(),
@@ -157,15 +156,6 @@ public class RecordingTest {
 		while ((l = r.getCoordenadas()) == null)
 			Thread.sleep(5);
 		return l;
-	}
-
-	static void espera(BooleanSupplier c) throws InterruptedException {
-		long fim = System.currentTimeMillis() + 10000;
-		while (!c.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < fim);
-			Thread.sleep(10);
-			Host.idle();
-		}
 	}
 
 	static Location loc(double lat) {

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J9: the elevation chart of a finished route, opened from the route list. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class ChartTest {
 		Host.controller(a).pause();
 		Definicoes.setIsMetrico(false);
 		Host.controller(a).resume();
-		await(() -> chart.getPontos().length == FIXES.length && chart.getPontos()[0][1] != 100.4);
+		Host.espera(() -> chart.getPontos().length == FIXES.length && chart.getPontos()[0][1] != 100.4);
 		assertProfile(chart, new double[] { 329, 367, 313 });
 		assertTrue(axisTexts(chart).containsAll(List.of(a.getString(R.string.unidade_ft), a.getString(R.string.unidade_mi))));
 		assertEquals(View.GONE, a.findViewById(R.id.rl_progress_bar).getVisibility());
@@ -98,7 +97,7 @@ public class ChartTest {
 	}
 
 	/** Stores the fixes as a recording does, finishes the route, and opens its chart tab from the route list. */
-	private static PercursoActivity openChart() throws InterruptedException {
+	private static PercursoActivity openChart() {
 		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
 		Definicoes.setIsGravar(true);
 		for (int i = 0; i < FIXES.length; i++) {
@@ -115,9 +114,9 @@ public class ChartTest {
 		ListaActivity list = Host.next(start);
 		((ViewGroup) list.findViewById(R.id.ll_lista_percursos)).getChildAt(0).performClick();
 		PercursoActivity a = Host.next(list);
-		await(() -> a.rotaAtual.isDoneLoading);
+		Host.espera(() -> a.rotaAtual.isDoneLoading);
 		a.findViewById(R.id.btn_graficoPercurso).performClick();
-		await(() -> chart(a).getPontos().length == FIXES.length);
+		Host.espera(() -> chart(a).getPontos().length == FIXES.length);
 		return a;
 	}
 
@@ -128,14 +127,5 @@ public class ChartTest {
 	private static double width(ChartView chart) {
 		double[] r = chart.getIntervaloVisivel(chart.getPontos());
 		return r[1] - r[0];
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			Host.idle();
-		}
 	}
 }
