@@ -2,11 +2,11 @@ package com.aldazo.trackme.lite.mapas;
 
 import android.util.Xml;
 
+import com.aldazo.trackme.lite.utils.AcessoExterno;
+
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.StringReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,26 +34,18 @@ public class MapDataParser {
 	 * Downloads and parses the catalogue. A connection failure, an HTTP error or bad XML throws.
 	 */
 	public void parse() throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new Exception("HTTP " + con.getResponseCode() + " for " + url);
-			InputStream in = con.getInputStream();
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(in, "UTF-8");
-			for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
-				if (ev == XmlPullParser.START_TAG && parser.getName().equals("package")) {
-					String code = parser.getAttributeValue(null, "code");
-					packageMap.put(code, new DownloadPackage(
-							code,
-							parser.getAttributeValue(null, "parent"),
-							parser.getAttributeValue(null, "name"),
-							Long.parseLong(parser.getAttributeValue(null, "size")),
-							parser.getAttributeValue(null, "type")));
-				}
+		XmlPullParser parser = Xml.newPullParser();
+		parser.setInput(new StringReader(AcessoExterno.downloadTextGet(url)));
+		for (int ev = parser.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = parser.next()) {
+			if (ev == XmlPullParser.START_TAG && parser.getName().equals("package")) {
+				String code = parser.getAttributeValue(null, "code");
+				packageMap.put(code, new DownloadPackage(
+						code,
+						parser.getAttributeValue(null, "parent"),
+						parser.getAttributeValue(null, "name"),
+						Long.parseLong(parser.getAttributeValue(null, "size")),
+						parser.getAttributeValue(null, "type")));
 			}
-		} finally {
-			con.disconnect();
 		}
 	}
 
