@@ -27,8 +27,8 @@ public class ListaMapaTest {
 
 	@Test
 	public void mapTabMarksEachRouteStartAndATapOpensTheRoute() throws Exception {
-		Rota lisboa = rota(38.70, -9.10);
-		Rota porto = rota(41.15, -8.61);
+		Rota lisboa = rota(38.70, -9.10, 2);
+		Rota porto = rota(41.15, -8.61, 1);
 
 		EcraInicialActivity a = Host.start().get();
 		a.findViewById(R.id.btn_verPercursos).performClick();
@@ -51,10 +51,10 @@ public class ListaMapaTest {
 		assertEquals(porto.ID, p.rotaAtual.ID);
 	}
 
-	private static Rota rota(double lat, double lon) {
+	private static Rota rota(double lat, double lon, int fixes) {
 		Definicoes.setModoVisualizacao("gravar");
 		Definicoes.setIsGravar(true);
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < fixes; i++) {
 			Location l = new Location("gps");
 			l.setLatitude(lat + i * 0.01);
 			l.setLongitude(lon);

@@ -50,6 +50,9 @@ public class RecordingTest {
 		assertEquals(0, pts.get(0).Distancia, 1e-9);
 		assertEquals(d(A, B) / 1000, pts.get(1).Distancia, 1e-6);
 		assertEquals(total / 1000, pts.get(2).Distancia, 1e-6);
+		// The screen's route holds them all, also the first one, added while it read the stored ones.
+		Host.espera(() -> p.rotaAtual.isDoneLoading);
+		assertEquals(3, p.rotaAtual.getCoordenadas().size());
 		Rota r = App.DB().getRotaEmProgresso();
 		assertEquals("50", r.AltitudeMinima);
 		assertEquals("60", r.AltitudeMaxima);

@@ -101,13 +101,11 @@ public class Rota{
 			return primeiraCoordenada;
 		}
 		else{	
-			// With no space the string holds at most one point, so primeiraCoordenada stays null
-			// and is recomputed on the next call.
+			// The first point is the text before the first space, or the whole string when there
+			// is a single point. An empty string gives null, recomputed on the next call.
 			final String[] coord =coordenadasStr.split(" ", 2);
 			
-			if (coord.length > 1){
-				primeiraCoordenada=WMLatLng.constroiCoordenada(coord[0]);
-			}	
+			primeiraCoordenada=WMLatLng.constroiCoordenada(coord[0]);
 			
 			return primeiraCoordenada;
 		}	
@@ -138,7 +136,7 @@ public class Rota{
 	/**
 	 * Updates the cached last point and the in-memory list, but not coordenadasStr.
 	 */
-	public void adicionaCoordenada(Location loc,double distancia){
+	public synchronized void adicionaCoordenada(Location loc,double distancia){
 		ultimaCoordenada=WMLatLng.constroiCoordenada(loc,distancia);
 		Coordenadas.add(ultimaCoordenada);
 	}
@@ -160,10 +158,15 @@ public class Rota{
 
 		@Override
 		protected ArrayList<WMLatLng> doInBackground(String... params) {
-			// The parsed list is assigned directly, and the task's result is unused.
-			Coordenadas=WMLatLng.constroiListaCoordenadas(coordenadasStr);
-			isDoneLoading=true;
-			isLoading=false;
+			// The points added while the string was parsed follow the parsed ones. The task's
+			// result is unused.
+			ArrayList<WMLatLng> lista=WMLatLng.constroiListaCoordenadas(coordenadasStr);
+			synchronized (Rota.this) {
+				lista.addAll(Coordenadas);
+				Coordenadas=lista;
+				isDoneLoading=true;
+				isLoading=false;
+			}
 			return null;
 		}
 	}
