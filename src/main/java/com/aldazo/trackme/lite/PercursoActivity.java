@@ -206,7 +206,8 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
          */
         if (fragment_atual.equals("fragment_poi_percuso")) {
             poi_fragment.fechaTeclado();
-        } else if (fragment_atual.equals("fragment_fotos_percuso")) {
+        }
+        if (nextFragmento == fotos_fragment) {
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                 PopUp.showAlertDialog1Botao(this, R.string.erro_funcionaliade_nao_suportada, R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

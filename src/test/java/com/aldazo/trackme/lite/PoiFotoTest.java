@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -81,12 +82,21 @@ public class PoiFotoTest {
 
 	@Test
 	public void cameraResultIsStoredAtTheFixShownAndDeletedByLongPress() throws Exception {
-		PercursoActivity p = grava(null);
+		EcraInicialActivity e = Host.start().get();
+		e.findViewById(R.id.btn_gravarPercurso).performClick();
+		PercursoActivity p = Host.next(e);
+		// A device without a camera does not open the tab.
+		p.findViewById(R.id.btn_fotografiasPercurso).performClick();
+		assertEquals(p.getString(R.string.erro_funcionaliade_nao_suportada), mensagem());
+		assertTrue(p.findViewById(R.id.btn_fotografiasPercurso).isEnabled());
+		shadowOf(p.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		p.findViewById(R.id.btn_fotografiasPercurso).performClick();
 		p.findViewById(R.id.rl_novaFoto).performClick();
-		assertEquals(p.getString(R.string.erro_sinal_gps_indisponivel),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		assertEquals(p.getString(R.string.erro_deve_iniciar_rota), mensagem());
+		p.findViewById(R.id.btn_iniciar).performClick();
+		Host.idle();
+		p.findViewById(R.id.rl_novaFoto).performClick();
+		assertEquals(p.getString(R.string.erro_sinal_gps_indisponivel), mensagem());
 
 		Host.fix(A, LON, 40);
 		p.findViewById(R.id.rl_novaFoto).performClick();
@@ -112,5 +122,12 @@ public class PoiFotoTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Host.espera(() -> grelha.getChildCount() == 0);
 		assertEquals(0, App.DB().getFotos(rota).size());
+	}
+
+	/** The message of the dialog shown last, which is then closed. */
+	private static String mensagem() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.dismiss();
+		return shadowOf(d).getMessage().toString();
 	}
 }

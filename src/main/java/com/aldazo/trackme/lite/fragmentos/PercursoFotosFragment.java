@@ -158,11 +158,10 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
 
     public void onClick(View v) {
         int idErro = -1;
-        // Both checks run in order, so when both fail the GPS message is the one shown.
+        // With no route started, that is the message shown, whatever the GPS.
         if (getRotaAtual() == null || !Definicoes.IsGravando()) {
             idErro = R.string.erro_deve_iniciar_rota;
-        }
-        if (getCoordenadaAtual() == null) {
+        } else if (getCoordenadaAtual() == null) {
             idErro = R.string.erro_sinal_gps_indisponivel;
         }
         if (idErro != -1) {
