@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** J20: the header's buttons and the back key. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +37,9 @@ public class NavigationTest {
 		p.onBackPressed();
 		assertTrue(p.isFinishing());
 		assertEquals(EcraInicialActivity.class.getName(), next(p));
+		// Gone within half a second: the chart tab's retries end with it.
+		Host.controller(p).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		// Leaving the start screen stops the connection to the recording service.
 		int desligadas = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();

@@ -142,7 +142,7 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
     protected synchronized void carregaDadosVisualizar() {
         Rota r = getRotaAtual();
         // Waits until the route has finished loading and the fragment is resumed. Otherwise
-        // carregaDados is retried every 500 ms.
+        // carregaDados is retried every 500 ms while the fragment is added.
         if ((r == null || r.isDoneLoading) && isResumed()) {
             if (r != null && r.getCoordenadas() != null && r.getCoordenadas().size() > 0) {
                 // In view mode the points are added only once. While recording they are rebuilt on
@@ -175,7 +175,8 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 public void run() {
-                    PercursoGraficoFragment.this.carregaDados();
+                    if (isAdded())
+                        PercursoGraficoFragment.this.carregaDados();
                 }
             }, 500);
         }
