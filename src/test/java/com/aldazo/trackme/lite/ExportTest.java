@@ -97,10 +97,17 @@ public class ExportTest {
 		assertTrue(gpx, gpx.contains("<trkpt lat=\"38.703\" lon=\"-9.143\"><ele>30.0</ele>"));
 		assertTrue(gpx, gpx.contains("<name>Miradouro</name>") && gpx.contains("<sym>Scenic Area</sym>"));
 
+		// A renamed route is exported under its new name.
+		linha.findViewById(R.id.btn_editarPercurso).performClick();
+		Host.idle();
+		AlertDialog nome = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(nome).getView()).setText("Serra");
+		clica(nome, AlertDialog.BUTTON_POSITIVE);
 		escolhe(linha, AlertDialog.BUTTON_POSITIVE);
 		Intent outro = escolhido(lista);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, outro.getAction());
 		assertEquals(ficheiros, outro.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+		assertTrue(le(ficheiros.get(0)).contains("<name>Serra</name>"));
 	}
 
 	@Test

@@ -38,17 +38,15 @@ public class Exportar {
         if(!pasta.exists())
             pasta.mkdirs();
         
-        // An existing file is returned as is and never rewritten. Later changes to the route name,
-        // POIs or photos do not reach a file exported earlier. Write failures are swallowed, so
-        // the returned Uri may point to a missing or partial file.
-        if(!imagefile.exists()) {
-	        try {
-	          String trackName = rota.Nome;
-	          KMLFileWriter.writeKmlFile(trackName, rota, imagefile);
-	          
-	        } catch (Exception e) {
-	        	
-	        }
+        // The file is written on each export, so it holds the route's current name, POIs and
+        // photos. Write failures are swallowed, so the returned Uri may point to a missing or
+        // partial file.
+        try {
+          String trackName = rota.Nome;
+          KMLFileWriter.writeKmlFile(trackName, rota, imagefile);
+          
+        } catch (Exception e) {
+        	
         }
         
         String texto = Uri.fromFile(imagefile).toString();
@@ -59,7 +57,7 @@ public class Exportar {
 	}
 	
 	/**
-	 * Same path rules and reuse of an existing file as geraKML, with the ".gpx" extension.
+	 * Same path rules and rewrite of the file as geraKML, with the ".gpx" extension.
 	 */
 	public static Uri geraGPX(Rota rota) {
 		
@@ -71,14 +69,12 @@ public class Exportar {
         if(!pasta.exists())
             pasta.mkdirs();
         
-        if(!imagefile.exists()) {
-	        try {
-	          String trackName = rota.Nome;
-	          GPXFileWriter.writeGpxFile(trackName, rota, imagefile);
-	          
-	        } catch (Exception e) {
-	        	
-	        }
+        try {
+          String trackName = rota.Nome;
+          GPXFileWriter.writeGpxFile(trackName, rota, imagefile);
+          
+        } catch (Exception e) {
+        	
         }
         
         String texto = Uri.fromFile(imagefile).toString();
