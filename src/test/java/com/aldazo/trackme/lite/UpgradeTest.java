@@ -45,8 +45,10 @@ public class UpgradeTest {
 		old.execSQL(rota, new Object[] { 1, "Serra", pontos, "600000", "4.0", "1600000000000", "50", "90", "120", "24.0", 0 });
 		// The recording in progress.
 		old.execSQL(rota, new Object[] { 3, "", pontos, "1700000000000", "9.0", "1700000000000", "50", "90", "0", "0", 1 });
-		old.execSQL("INSERT INTO poi VALUES (?, ?, ?, ?)", new Object[] { 1, 1, "-9.1,38.7,50", "Fonte" });
-		old.execSQL("INSERT INTO foto VALUES (?, ?, ?, ?)", new Object[] { 1, 1, "-9.1,38.7,50", "file:///foto.jpg" });
+		for (int id = 1; id <= 3; id += 2) {
+			old.execSQL("INSERT INTO poi VALUES (?, ?, ?, ?)", new Object[] { id, id, "-9.1,38.7,50", "Fonte" });
+			old.execSQL("INSERT INTO foto VALUES (?, ?, ?, ?)", new Object[] { id, id, "-9.1,38.7,50", "file:///foto.jpg" });
+		}
 		old.execSQL("INSERT INTO mapa VALUES (?, ?, ?, ?, ?, ?)", new Object[] { 1, "-1", "Portugal", "1000", "PT", "sim" });
 		old.setVersion(27);
 		old.close();
@@ -61,6 +63,7 @@ public class UpgradeTest {
 		assertEquals("Serra", rotas.get(0).Nome);
 		assertEquals("andar", rotas.get(0).Atividade);
 		assertNull(App.DB().getRota(3));
+		assertTrue(App.DB().getPOIs(3).isEmpty() && App.DB().getFotos(3).isEmpty());
 		assertEquals("Fonte", App.DB().getPOIs(1).get(0).Nome);
 		assertEquals(1, App.DB().getFotos(1).size());
 		assertTrue(App.DB().getMapa("PT").isOffline);

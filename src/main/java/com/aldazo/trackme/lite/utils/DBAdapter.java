@@ -3,6 +3,7 @@ package com.aldazo.trackme.lite.utils;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -831,16 +832,20 @@ public class DBAdapter {
 
 			if (savedPOIs != null) {
 				for (ContentValues cv : savedPOIs) {
-					db.insertWithOnConflict("poi", null, cv,
-							SQLiteDatabase.CONFLICT_REPLACE);
+					// Only those of a kept route: the route being recorded is dropped.
+					if (DatabaseUtils.queryNumEntries(db, "rota", "idRota = ?", new String[] { cv.getAsString("idRota") }) > 0)
+						db.insertWithOnConflict("poi", null, cv,
+								SQLiteDatabase.CONFLICT_REPLACE);
 				}
 				savedPOIs = null;
 			}
 
 			if (savedFotos != null) {
 				for (ContentValues cv : savedFotos) {
-					db.insertWithOnConflict("foto", null, cv,
-							SQLiteDatabase.CONFLICT_REPLACE);
+					// Only those of a kept route: the route being recorded is dropped.
+					if (DatabaseUtils.queryNumEntries(db, "rota", "idRota = ?", new String[] { cv.getAsString("idRota") }) > 0)
+						db.insertWithOnConflict("foto", null, cv,
+								SQLiteDatabase.CONFLICT_REPLACE);
 				}
 				savedFotos = null;
 			}
