@@ -76,7 +76,7 @@ public class ExportTest {
 		linha.findViewById(R.id.btn_exportarPercurso).performClick();
 		assertEquals(GoProActivity.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
 
-		Definicoes.setIsPro(true);
+		Host.pro();
 		AlertDialog email = escolhe(linha, AlertDialog.BUTTON_NEUTRAL);
 		// No saved address: it is asked for, and an invalid one keeps the dialog with an error.
 		EditText campo = (EditText) shadowOf(email).getView();
@@ -105,7 +105,7 @@ public class ExportTest {
 
 	@Test
 	public void enviaParaEveryTrailDepoisDoLogin() throws Exception {
-		Definicoes.setIsPro(true);
+		Host.pro();
 		ListaActivity lista = abreLista();
 		ConnectivityManager cm = (ConnectivityManager) lista.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo rede = cm.getActiveNetworkInfo();
@@ -132,7 +132,7 @@ public class ExportTest {
 
 	@Test
 	public void loginInvalidoNasDefinicoesReabreODialogo() throws Exception {
-		Definicoes.setIsPro(true);
+		Host.pro();
 		inicio.findViewById(R.id.btn_opcoes).performClick();
 		DefinicoesActivity defs = Host.next(inicio);
 		defs.findViewById(R.id.tr_exportarEverytrail).performClick();

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.aldazo.trackme.lite.billing.IabHelper;
-import com.aldazo.trackme.lite.billing.InApp;
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.utils.Definicoes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J18: the Go Pro screen; billing's stand-in answers unpaid. */
@@ -39,8 +36,7 @@ public class GoProTest {
 
 	@Test
 	public void anOwnedPurchaseMakesTheUserProAndHidesTheBuyButton() {
-		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication(), App.getMyString(R.string.in_app_go_pro));
-		InApp.init();
+		Host.pro();
 		assertTrue(Definicoes.IsPro());
 		assertEquals(View.GONE, goPro().findViewById(R.id.ll_goProButton).getVisibility());
 	}

@@ -14,6 +14,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.aldazo.trackme.lite.billing.IabHelper;
+import com.aldazo.trackme.lite.billing.InApp;
+import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.services.TrackRecordingService;
 
 import org.robolectric.Robolectric;
@@ -28,7 +31,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Android's part, as the host does it under Robolectric: the recording service is created and its
  * binder handed to every bindService call for it, then the launcher activity is started. Nothing of
- * the app is called here but through the framework.
+ * the app is called here but through the framework, save the owned-products query in pro().
  */
 public final class Host {
 
@@ -55,6 +58,12 @@ public final class Host {
 		ActivityController<EcraInicialActivity> start = Robolectric.buildActivity(EcraInicialActivity.class).setup();
 		idle();
 		return start;
+	}
+
+	/** Makes the user pro as a purchase does: billing's stand-in owns Go Pro, then the app's start query runs again. */
+	public static void pro() {
+		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication(), App.getMyString(R.string.in_app_go_pro));
+		InApp.init();
 	}
 
 	/** Starts the activity that the given one asked for, as Android would. */

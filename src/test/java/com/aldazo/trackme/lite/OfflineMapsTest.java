@@ -77,7 +77,7 @@ public class OfflineMapsTest {
 	@Test
 	public void proDownloadInstallsThePackageAndItsMenuDeletesIt() throws Exception {
 		open();
-		Definicoes.setIsPro(true);
+		Host.pro();
 		Host.espera(() -> names(online).size() == 2);
 
 		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();

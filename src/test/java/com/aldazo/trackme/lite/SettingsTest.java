@@ -61,7 +61,7 @@ public class SettingsTest {
 		assertEquals(GoProActivity.class.getName(), next(d).getComponent().getClassName());
 		d.findViewById(R.id.tr_exportarEverytrail).performClick();
 		assertEquals(GoProActivity.class.getName(), next(d).getComponent().getClassName());
-		Definicoes.setIsPro(true);
+		Host.pro();
 		d.findViewById(R.id.tr_exportarEverytrail).performClick();
 		assertNull(next(d));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

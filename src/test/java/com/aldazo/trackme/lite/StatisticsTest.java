@@ -38,7 +38,7 @@ public class StatisticsTest {
 		assertEquals(GoProActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("2", valor.getText().toString());
 
-		Definicoes.setIsPro(true);
+		Host.pro();
 		String km = " " + a.getString(R.string.unidade_km), m = " " + a.getString(R.string.unidade_m);
 		String[] esperado = { "00:00:00", "4.7" + km, "0 " + a.getString(R.string.unidade_kcal), null, "120" + m, "50" + m, "2" };
 		for (String e : esperado) {
