@@ -8,8 +8,8 @@
 // Answer: <response status="success"/> or <response status="error"><error code="N"/></response>,
 // code 11 for a wrong username or password, 1 for a malformed request.
 //
-// Run:  java -cp target/classes stubs.everytrail.EveryTrailServer 8090 alice:secret
-// and point the app at it with -Dtrackme.everytrail.url=http://127.0.0.1:8090
+// Run:  java -cp target/classes stubs.everytrail.EveryTrailServer 8092 user:password
+// and point the app at it with -Dtrackme.everytrail.url=http://localhost:8092
 package stubs.everytrail;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -175,6 +175,6 @@ public class EveryTrailServer {
 			contas.put(args[i].substring(0, s), args[i].substring(s + 1));
 		}
 		EveryTrailServer s = start(Integer.parseInt(args[0]), contas);
-		System.out.println("EveryTrail stand-in on http://127.0.0.1:" + s.getPort() + " with " + contas.size() + " account(s)");
+		System.out.println("EveryTrail stand-in on http://localhost:" + s.getPort() + " with " + contas.size() + " account(s)");
 	}
 }

@@ -20,7 +20,7 @@ public final class MapServer {
 	private MapServer() {
 	}
 
-	/** Serves dataDir on 127.0.0.1:port (0 takes a free port; see getAddress()); stop(0) ends it. */
+	/** Serves dataDir on localhost:port (0 takes a free port; see getAddress()); stop(0) ends it. */
 	public static HttpServer start(int port, File dataDir) throws IOException {
 		final Path root = dataDir.toPath().toAbsolutePath().normalize();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -49,7 +49,7 @@ public class ExportTest {
 	@Before
 	public void setUp() throws Exception {
 		servidor = EveryTrailServer.start(0, Collections.singletonMap("ana", "segredo"));
-		System.setProperty("trackme.everytrail.url", "http://127.0.0.1:" + servidor.getPort());
+		System.setProperty("trackme.everytrail.url", "http://localhost:" + servidor.getPort());
 		inicio = Host.start().get();
 		// A finished route with three fixes, a POI and a photo, stored as the recording stores them.
 		Definicoes.setModoVisualizacao("gravar");

@@ -47,7 +47,7 @@ public class OfflineMapsTest {
 	@Before
 	public void startServer() throws Exception {
 		server = MapServer.start(0, DATA);
-		System.setProperty(SKPackageManager.MAP_SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty(SKPackageManager.MAP_SERVER_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort());
 	}
 
 	@After

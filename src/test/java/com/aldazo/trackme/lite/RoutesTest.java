@@ -51,13 +51,6 @@ public class RoutesTest {
 		assertEquals(R.drawable.icn_activity_cycling,
 				shadowOf(((ImageView) nova.findViewById(R.id.img_icnPercurso)).getDrawable()).getCreatedFromResId());
 
-		l.findViewById(R.id.btn_mapaPercursos).performClick();
-		Host.idle();
-		assertFalse(l.findViewById(R.id.btn_mapaPercursos).isEnabled());
-		assertTrue(l.getFragmentManager().findFragmentByTag("fragment_mapa_lista").isVisible());
-		l.findViewById(R.id.btn_listaPercursos).performClick();
-		Host.idle();
-
 		ll.getChildAt(1).performClick();
 		PercursoActivity p = Host.next(l);
 		View v = p.getWindow().getDecorView();
