@@ -69,10 +69,6 @@ public class IabHelper {
 
 	/** With product details: there is no store to give them, so the query fails. */
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus, QueryInventoryFinishedListener listener) {
-		if (!querySkuDetails) {
-			queryInventoryAsync(listener);
-			return;
-		}
 		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "No store to query product details."), null);
 	}
 

@@ -4,11 +4,5 @@ package com.aldazo.trackme.lite.billing;
 
 public class SkuDetails {
 
-	private final String price;
-
-	public SkuDetails(String price) {
-		this.price = price;
-	}
-
-	public String getPrice() { return price; }
+	public String getPrice() { return null; }
 }

@@ -1,18 +1,13 @@
-// Stand-in for Google Analytics GoogleAnalytics: one instance per process making in-memory trackers
-// and keeping the activities reported as started.
+// Stand-in for Google Analytics GoogleAnalytics: one instance per process making trackers; the
+// activities reported as started or stopped go nowhere.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics instance;
-
-	private final List<Activity> started = new ArrayList<Activity>();
 
 	private GoogleAnalytics() { }
 
@@ -23,19 +18,10 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		return new Tracker(trackingId);
+		return new Tracker();
 	}
 
-	public void reportActivityStart(Activity activity) {
-		started.add(activity);
-	}
+	public void reportActivityStart(Activity activity) { }
 
-	public void reportActivityStop(Activity activity) {
-		started.remove(activity);
-	}
-
-	/** Activities started and not yet stopped. */
-	public List<Activity> getStartedActivities() {
-		return new ArrayList<Activity>(started);
-	}
+	public void reportActivityStop(Activity activity) { }
 }

@@ -1,6 +1,7 @@
-// Stand-in for Google Play services GoogleMap. Nothing is drawn: map type, markers, lines, camera,
-// UI settings and listeners are held in memory. With my-location on, the device's GPS fixes (from
-// LocationManager) become the map's location and reach its OnMyLocationChangeListener.
+// Stand-in for Google Play services GoogleMap. Nothing is drawn: map type, markers, lines, camera
+// and the marker-click and my-location listeners are held in memory. With my-location on, the
+// device's GPS fixes (from LocationManager) become the map's location and reach its
+// OnMyLocationChangeListener.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -45,7 +46,6 @@ public class GoogleMap {
 	private boolean myLocationEnabled;
 	private Location myLocation;
 	private OnMarkerClickListener onMarkerClick;
-	private OnInfoWindowClickListener onInfoWindowClick;
 	private OnMyLocationChangeListener onMyLocationChange;
 
 	private final LocationListener gps = new LocationListener() {
@@ -110,16 +110,13 @@ public class GoogleMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() { return myLocationEnabled; }
-
 	public Location getMyLocation() { return myLocation; }
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) { onMarkerClick = listener; }
 	public OnMarkerClickListener getOnMarkerClickListener() { return onMarkerClick; }
 
-	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { onInfoWindowClick = listener; }
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() { return onInfoWindowClick; }
+	/** No info window is ever shown, so the listener is not kept. */
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) { }
 
 	public void setOnMyLocationChangeListener(OnMyLocationChangeListener listener) { onMyLocationChange = listener; }
-	public OnMyLocationChangeListener getOnMyLocationChangeListener() { return onMyLocationChange; }
 }
