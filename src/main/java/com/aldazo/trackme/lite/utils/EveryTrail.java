@@ -8,12 +8,11 @@ import com.aldazo.trackme.lite.objectos.Rota;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +26,8 @@ import java.util.regex.Pattern;
  * multipart/form-data POST to {base}/trip/save with username, password, name and one "file" part
  * per file. The server answers &lt;response status="success"/&gt; or
  * &lt;response status="error"&gt;&lt;error code="N"/&gt;&lt;/response&gt;.
- * The base URL is the system property trackme.everytrail.url.
+ * The base URL is the system property trackme.everytrail.url, by default the EveryTrail stand-in on
+ * this machine.
  */
 public class EveryTrail {
 
@@ -36,7 +36,7 @@ public class EveryTrail {
 	private static final Pattern CODIGO = Pattern.compile("code=\"(\\d+)\"");
 
 	static String getUrl() {
-		return System.getProperty("trackme.everytrail.url", "https://www.everytrail.com/api");
+		return System.getProperty("trackme.everytrail.url", "http://localhost:8092");
 	}
 
 	/** Answers with (result, username, password). */
@@ -73,7 +73,7 @@ public class EveryTrail {
 					campo(corpo, boundary, "name", null, (rota.Nome == null ? "" : rota.Nome).getBytes("UTF-8"));
 					for (Uri uri : ficheiros) {
 						File f = new File(uri.getPath());
-						campo(corpo, boundary, "file", f.getName(), Files.readAllBytes(f.toPath()));
+						campo(corpo, boundary, "file", f.getName(), AcessoExterno.le(new FileInputStream(f)));
 					}
 					corpo.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
 					return envia("/trip/save", "multipart/form-data; boundary=" + boundary, corpo.toByteArray());
@@ -101,8 +101,6 @@ public class EveryTrail {
 	private static int envia(String caminho, String tipo, byte[] corpo) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(getUrl() + caminho).openConnection();
 		try {
-			con.setConnectTimeout(15000);
-			con.setReadTimeout(30000);
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Content-Type", tipo);
@@ -113,9 +111,7 @@ public class EveryTrail {
 
 			if (con.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return ERRO_LIGACAO;
-			InputStream in = con.getInputStream();
-			String resposta = new String(in.readAllBytes(), "UTF-8");
-			in.close();
+			String resposta = new String(AcessoExterno.le(con.getInputStream()), "UTF-8");
 
 			if (resposta.contains("status=\"success\""))
 				return 0;
