@@ -1,6 +1,7 @@
 // Stand-in for the Skobbler map server (catalogue XML and offline map package files), which no
 // registry serves: a plain HTTP server on this machine that serves the files of a data folder
-// (stubs/data/maps: maps.xml and v1/<version>/packages/<code>.skm|.txg|.ngi|.ngi.dat) by path.
+// (stubs/data/maps: maps.xml, v1/<version>/packages/<code>.skm|.txg|.ngi|.ngi.dat and the KML
+// marker icons icones/*.png) by path.
 // Run: java stubs.mapserver.MapServer <port> <data folder>; tests call start(0, dataDir).
 package stubs.mapserver;
 
