@@ -1,6 +1,7 @@
 // Stand-in for the Skobbler map server (catalogue XML and offline map package files), which no
 // registry serves: a plain HTTP server on this machine that serves the files of a data folder
-// (stubs/data/maps: maps.xml and v1/<version>/packages/<code>.skm|.txg|.ngi|.ngi.dat) by path.
+// (stubs/data/maps: maps.xml, v1/<version>/packages/<code>.skm|.txg|.ngi|.ngi.dat and the KML
+// marker icons icones/*.png) by path.
 // Run: java stubs.mapserver.MapServer <port> <data folder>; tests call start(0, dataDir).
 package stubs.mapserver;
 
@@ -20,7 +21,7 @@ public final class MapServer {
 	private MapServer() {
 	}
 
-	/** Serves dataDir on 127.0.0.1:port (0 takes a free port; see getAddress()); stop(0) ends it. */
+	/** Serves dataDir on localhost:port (0 takes a free port; see getAddress()); stop(0) ends it. */
 	public static HttpServer start(int port, File dataDir) throws IOException {
 		final Path root = dataDir.toPath().toAbsolutePath().normalize();
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

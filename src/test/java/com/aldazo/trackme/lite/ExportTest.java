@@ -49,7 +49,7 @@ public class ExportTest {
 	@Before
 	public void setUp() throws Exception {
 		servidor = EveryTrailServer.start(0, Collections.singletonMap("ana", "segredo"));
-		System.setProperty("trackme.everytrail.url", "http://127.0.0.1:" + servidor.getPort());
+		System.setProperty("trackme.everytrail.url", "http://localhost:" + servidor.getPort());
 		inicio = Host.start().get();
 		// A finished route with three fixes, a POI and a photo, stored as the recording stores them.
 		Definicoes.setModoVisualizacao("gravar");
@@ -76,7 +76,7 @@ public class ExportTest {
 		linha.findViewById(R.id.btn_exportarPercurso).performClick();
 		assertEquals(GoProActivity.class.getName(), shadowOf(lista).getNextStartedActivity().getComponent().getClassName());
 
-		Definicoes.setIsPro(true);
+		Host.pro();
 		AlertDialog email = escolhe(linha, AlertDialog.BUTTON_NEUTRAL);
 		// No saved address: it is asked for, and an invalid one keeps the dialog with an error.
 		EditText campo = (EditText) shadowOf(email).getView();
@@ -112,7 +112,7 @@ public class ExportTest {
 
 	@Test
 	public void enviaParaEveryTrailDepoisDoLogin() throws Exception {
-		Definicoes.setIsPro(true);
+		Host.pro();
 		ListaActivity lista = abreLista();
 		ConnectivityManager cm = (ConnectivityManager) lista.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo rede = cm.getActiveNetworkInfo();
@@ -139,7 +139,7 @@ public class ExportTest {
 
 	@Test
 	public void loginInvalidoNasDefinicoesReabreODialogo() throws Exception {
-		Definicoes.setIsPro(true);
+		Host.pro();
 		inicio.findViewById(R.id.btn_opcoes).performClick();
 		DefinicoesActivity defs = Host.next(inicio);
 		defs.findViewById(R.id.tr_exportarEverytrail).performClick();

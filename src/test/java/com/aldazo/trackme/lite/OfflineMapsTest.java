@@ -47,7 +47,7 @@ public class OfflineMapsTest {
 	@Before
 	public void startServer() throws Exception {
 		server = MapServer.start(0, DATA);
-		System.setProperty(SKPackageManager.MAP_SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty(SKPackageManager.MAP_SERVER_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort());
 	}
 
 	@After
@@ -77,7 +77,7 @@ public class OfflineMapsTest {
 	@Test
 	public void proDownloadInstallsThePackageAndItsMenuDeletesIt() throws Exception {
 		open();
-		Definicoes.setIsPro(true);
+		Host.pro();
 		Host.espera(() -> names(online).size() == 2);
 
 		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
