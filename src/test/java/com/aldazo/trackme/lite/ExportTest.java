@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -52,14 +51,12 @@ public class ExportTest {
 		System.setProperty("trackme.everytrail.url", "http://localhost:" + servidor.getPort());
 		inicio = Host.start().get();
 		// A finished route with three fixes, a POI and a photo, stored as the recording stores them.
-		Definicoes.setModoVisualizacao("gravar");
-		Definicoes.setIsGravar(true);
-		int id = Definicoes.getRotaAtual().ID;
-		App.DB().updateRotaCoordenada(loc(38.701, -9.141, 10), 0);
-		App.DB().updateRotaCoordenada(loc(38.702, -9.142, 20), 150);
-		App.DB().updateRotaCoordenada(loc(38.703, -9.143, 30), 300);
-		App.DB().insertPOI(id, "Miradouro", loc(38.702, -9.142, 20));
-		App.DB().insertFoto(id, "file:///foto.jpg", loc(38.703, -9.143, 30));
+		int id = RoutesTest.inicia();
+		App.DB().updateRotaCoordenada(Host.ponto(38.701, -9.141, 10), 0);
+		App.DB().updateRotaCoordenada(Host.ponto(38.702, -9.142, 20), 150);
+		App.DB().updateRotaCoordenada(Host.ponto(38.703, -9.143, 30), 300);
+		App.DB().insertPOI(id, "Miradouro", Host.ponto(38.702, -9.142, 20));
+		App.DB().insertFoto(id, "file:///foto.jpg", Host.ponto(38.703, -9.143, 30));
 		App.DB().finalizaRota(null);
 	}
 
@@ -224,13 +221,5 @@ public class ExportTest {
 
 	private static String le(Uri uri) throws Exception {
 		return new String(Files.readAllBytes(new File(uri.getPath()).toPath()), "UTF-8");
-	}
-
-	private static Location loc(double lat, double lon, double alt) {
-		Location l = new Location("gps");
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(alt);
-		return l;
 	}
 }

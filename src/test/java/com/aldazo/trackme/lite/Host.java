@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
 
 import com.aldazo.trackme.lite.billing.IabHelper;
 import com.aldazo.trackme.lite.billing.InApp;
@@ -60,7 +62,7 @@ public final class Host {
 		return start;
 	}
 
-	/** Makes the user pro as a purchase does: billing's stand-in owns Go Pro, then the app's start query runs again. */
+	/** Billing's stand-in owns Go Pro, then the app's start query runs again. */
 	public static void pro() {
 		IabHelper.setOwnedForTest(RuntimeEnvironment.getApplication(), App.getMyString(R.string.in_app_go_pro));
 		InApp.init();
@@ -118,10 +120,7 @@ public final class Host {
 	 * stands still, so each fix is dated a minute after the previous one.
 	 */
 	public static void fix(double lat, double lon, double alt) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(alt);
+		Location l = ponto(lat, lon, alt);
 		salto += 60_000_000_000L;
 		l.setTime(System.currentTimeMillis() + salto / 1_000_000);
 		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + salto);
@@ -129,5 +128,18 @@ public final class Host {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).simulateLocation(l);
 		idle();
+	}
+
+	/** A fix as the app stores it. */
+	public static Location ponto(double lat, double lon, double alt) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setAltitude(alt);
+		return l;
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -2,11 +2,8 @@ package com.aldazo.trackme.lite;
 
 import static org.junit.Assert.assertEquals;
 
-import android.location.Location;
-
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.objectos.Rota;
-import com.aldazo.trackme.lite.utils.Definicoes;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -52,13 +49,9 @@ public class ListaMapaTest {
 	}
 
 	private static Rota rota(double lat, double lon, int fixes) {
-		Definicoes.setModoVisualizacao("gravar");
-		Definicoes.setIsGravar(true);
+		RoutesTest.inicia();
 		for (int i = 0; i < fixes; i++) {
-			Location l = new Location("gps");
-			l.setLatitude(lat + i * 0.01);
-			l.setLongitude(lon);
-			App.DB().updateRotaCoordenada(l, i * 1000);
+			App.DB().updateRotaCoordenada(Host.ponto(lat + i * 0.01, lon, 0), i * 1000);
 		}
 		return App.DB().finalizaRota(null);
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.graphics.Color;
-import android.location.Location;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -36,14 +35,12 @@ public class MapaPercursoTest {
 
 	@Test
 	public void mapTabDrawsTheRouteAndSwitchesMaps() throws Exception {
-		Definicoes.setModoVisualizacao("gravar");
-		Definicoes.setIsGravar(true);
-		int id = Definicoes.getRotaAtual().ID;
-		App.DB().updateRotaCoordenada(ponto(38.70, -9.10), 0);
-		App.DB().updateRotaCoordenada(ponto(38.71, -9.11), 1500);
-		App.DB().insertPOI(id, "Fonte", ponto(38.71, -9.11));
-		App.DB().updateRotaCoordenada(ponto(38.72, -9.12), 3000);
-		App.DB().insertFoto(id, "file:///foto.jpg", ponto(38.72, -9.12));
+		int id = RoutesTest.inicia();
+		App.DB().updateRotaCoordenada(Host.ponto(38.70, -9.10, 50), 0);
+		App.DB().updateRotaCoordenada(Host.ponto(38.71, -9.11, 50), 1500);
+		App.DB().insertPOI(id, "Fonte", Host.ponto(38.71, -9.11, 50));
+		App.DB().updateRotaCoordenada(Host.ponto(38.72, -9.12, 50), 3000);
+		App.DB().insertFoto(id, "file:///foto.jpg", Host.ponto(38.72, -9.12, 50));
 		App.DB().finalizaRota(null);
 		Definicoes.setMapaCorLinha("" + Color.RED);
 		Definicoes.setMapaEspessuraLinha("5");
@@ -98,13 +95,5 @@ public class MapaPercursoTest {
 			if (titulo.equals(m.getTitle()))
 				return m;
 		throw new AssertionError("no marker " + titulo);
-	}
-
-	static Location ponto(double lat, double lon) {
-		Location l = new Location("gps");
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setAltitude(50);
-		return l;
 	}
 }

@@ -124,7 +124,7 @@ public class PoiFotoTest {
 		assertEquals(0, App.DB().getFotos(rota).size());
 	}
 
-	/** The message of the dialog shown last, which is then closed. */
+	/** The last dialog's message; the dialog is closed. */
 	private static String mensagem() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.dismiss();

@@ -1,5 +1,6 @@
 package com.aldazo.trackme.lite;
 
+import static com.aldazo.trackme.lite.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.location.Location;
 import android.view.View;
-import android.widget.TextView;
 
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.lista.ListItem;
@@ -17,7 +16,6 @@ import com.aldazo.trackme.lite.locationservices.ServiceManager;
 import com.aldazo.trackme.lite.objectos.Rota;
 import com.aldazo.trackme.lite.objectos.WMLatLng;
 import com.aldazo.trackme.lite.services.TrackRecordingService;
-import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.DefinicoesMapa;
 
@@ -40,6 +38,7 @@ public class RecordingTest {
 	@Test
 	public void recordingStoresAndShowsEachFix() throws Exception {
 		PercursoActivity p = grava("70");
+		View v = p.getWindow().getDecorView();
 		Host.fix(A, LON, 50);
 		Host.fix(B, LON, 60);
 		Host.fix(C, LON, 55);
@@ -50,44 +49,45 @@ public class RecordingTest {
 		assertEquals(0, pts.get(0).Distancia, 1e-9);
 		assertEquals(d(A, B) / 1000, pts.get(1).Distancia, 1e-6);
 		assertEquals(total / 1000, pts.get(2).Distancia, 1e-6);
-		// The screen's route holds them all, also the first one, added while it read the stored ones.
+		// The screen's route holds them all.
 		Host.espera(() -> p.rotaAtual.isDoneLoading);
 		assertEquals(3, p.rotaAtual.getCoordenadas().size());
 		Rota r = App.DB().getRotaEmProgresso();
 		assertEquals("50", r.AltitudeMinima);
 		assertEquals("60", r.AltitudeMaxima);
 
-		assertEquals(String.format(Locale.ENGLISH, "%.1f", total / 1000), text(p, R.id.lbl_distancia));
-		assertEquals("55.0", text(p, R.id.lbl_altitude));
-		assertTrue(Double.parseDouble(text(p, R.id.lbl_velocidade)) > 0);
+		assertEquals(String.format(Locale.ENGLISH, "%.1f", total / 1000), text(v, R.id.lbl_distancia));
+		assertEquals("55.0", text(v, R.id.lbl_altitude));
+		assertTrue(Double.parseDouble(text(v, R.id.lbl_velocidade)) > 0);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.ll_valoresCalorias).getVisibility());
-		Double.parseDouble(text(p, R.id.lbl_calorias));
+		Double.parseDouble(text(v, R.id.lbl_calorias));
 		assertEquals(View.GONE, p.findViewById(R.id.btn_configurarCalorias).getVisibility());
 		Thread.sleep(1100);
 		Host.idle();
-		assertNotEquals("00:00:00", text(p, R.id.lbl_tempo));
+		assertNotEquals("00:00:00", text(v, R.id.lbl_tempo));
 	}
 
 	@Test
 	public void pauseStopsClockAndStoringAndIsLeftOutOfTheDuration() throws Exception {
 		PercursoActivity p = grava(null);
+		View v = p.getWindow().getDecorView();
 		Host.fix(A, LON, 0);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_configurarCalorias).getVisibility());
 		long inicio = Long.parseLong(App.DB().getRotaEmProgresso().Duracao);
 
 		p.findViewById(R.id.btn_pausa).performClick();
-		assertEquals(p.getString(R.string.retomar), text(p, R.id.btn_pausa));
+		assertEquals(p.getString(R.string.retomar), text(v, R.id.btn_pausa));
 		assertEquals(Rota.MODO_PAUSADO, App.DB().getRotaEmProgresso().ModoAtual);
-		String tempo = text(p, R.id.lbl_tempo);
+		String tempo = text(v, R.id.lbl_tempo);
 		Host.fix(B, LON, 0);
 		Thread.sleep(1100);
 		Host.idle();
-		assertEquals(tempo, text(p, R.id.lbl_tempo));
+		assertEquals(tempo, text(v, R.id.lbl_tempo));
 		assertEquals(1, pontos(App.DB().getRotaEmProgresso()).size());
 		assertEquals(A, p.LastLocation.getLatitude(), 0);
 
 		p.findViewById(R.id.btn_pausa).performClick();
-		assertEquals(p.getString(R.string.pausa), text(p, R.id.btn_pausa));
+		assertEquals(p.getString(R.string.pausa), text(v, R.id.btn_pausa));
 		assertTrue(Long.parseLong(App.DB().getRotaEmProgresso().Duracao) - inicio >= 1100);
 		Host.fix(C, LON, 0);
 		assertEquals(2, pontos(App.DB().getRotaEmProgresso()).size());
@@ -123,9 +123,8 @@ public class RecordingTest {
 	public void distanceGoesOnAcrossARestartAndLeavesOutThePause() throws Exception {
 		Host.start();
 		// A recording stopped by the app's end: one point stored, 1000 m run.
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
-		App.DB().updateRotaCoordenada(loc(A), 1000);
+		RoutesTest.inicia();
+		App.DB().updateRotaCoordenada(Host.ponto(A, LON, 0), 1000);
 		// The app's start again, as App.onCreate does it.
 		ServiceManager.init();
 		Host.idle();
@@ -161,22 +160,7 @@ public class RecordingTest {
 		return l;
 	}
 
-	static Location loc(double lat) {
-		Location l = new Location("gps");
-		l.setLatitude(lat);
-		l.setLongitude(LON);
-		return l;
-	}
-
 	static double d(double lat1, double lat2) {
-		return loc(lat1).distanceTo(loc(lat2));
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+		return Host.ponto(lat1, LON, 0).distanceTo(Host.ponto(lat2, LON, 0));
 	}
 }

@@ -1,5 +1,6 @@
 package com.aldazo.trackme.lite;
 
+import static com.aldazo.trackme.lite.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.location.Location;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.objectos.Rota;
@@ -36,8 +35,7 @@ public class RoutesTest {
 		Rota antiga = rota(1500, 50, 120);
 		Definicoes.setTipoAtividade(Calorias.ATIVIDADE_BICICLETA);
 		rota(3200, 80, 90);
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
+		inicia();
 
 		ListaActivity l = lista();
 		LinearLayout ll = l.findViewById(R.id.ll_lista_percursos);
@@ -64,12 +62,10 @@ public class RoutesTest {
 
 	@Test
 	public void optionsRenameAndDeleteTheRouteWithItsPoisAndPhotos() throws Exception {
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
-		int id = Definicoes.getRotaAtual().ID;
-		App.DB().insertPOI(id, "Fonte", ponto(10));
-		App.DB().insertFoto(id, "file:///foto.jpg", ponto(10));
-		App.DB().updateRotaCoordenada(ponto(10), 500);
+		int id = inicia();
+		App.DB().insertPOI(id, "Fonte", Host.ponto(38.7, -9.1, 10));
+		App.DB().insertFoto(id, "file:///foto.jpg", Host.ponto(38.7, -9.1, 10));
+		App.DB().updateRotaCoordenada(Host.ponto(38.7, -9.1, 10), 500);
 		App.DB().finalizaRota(null);
 
 		ListaActivity l = lista();
@@ -107,25 +103,19 @@ public class RoutesTest {
 		return Host.next(a);
 	}
 
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+	/** A recording begun, its route row created; gives the route's id. */
+	public static int inicia() {
+		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
+		Definicoes.setIsGravar(true);
+		return Definicoes.getRotaAtual().ID;
 	}
 
 	/** A finished route of two fixes, recorded through the app's DB calls as the service does. */
 	static Rota rota(double metros, double alt1, double alt2) throws InterruptedException {
 		Thread.sleep(5); // routes are ordered by their start time
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
-		App.DB().updateRotaCoordenada(ponto(alt1), metros / 2);
-		App.DB().updateRotaCoordenada(ponto(alt2), metros);
+		inicia();
+		App.DB().updateRotaCoordenada(Host.ponto(38.7, -9.1, alt1), metros / 2);
+		App.DB().updateRotaCoordenada(Host.ponto(38.7, -9.1, alt2), metros);
 		return App.DB().finalizaRota(null);
-	}
-
-	static Location ponto(double alt) {
-		Location l = new Location("gps");
-		l.setLatitude(38.7);
-		l.setLongitude(-9.1);
-		l.setAltitude(alt);
-		return l;
 	}
 }

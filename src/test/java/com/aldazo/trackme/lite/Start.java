@@ -1,7 +1,7 @@
 package com.aldazo.trackme.lite;
 
+import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,15 +18,12 @@ public class Start {
 	@Test
 	public void start() {
 		EcraInicialActivity a = Host.start().get();
+		View v = a.getWindow().getDecorView();
 		System.out.println("=== " + a.getString(R.string.app_name) + " ===");
-		System.out.println(text(a, R.id.lbl_nomeMetrica) + ": " + text(a, R.id.lbl_valor));
+		System.out.println(Host.text(v, R.id.lbl_nomeMetrica) + ": " + Host.text(v, R.id.lbl_valor));
 		for (int id : new int[] { R.id.btn_gravarPercurso, R.id.btn_verPercursos, R.id.btn_opcoes, R.id.btn_goPRO }) {
 			Button b = a.findViewById(id);
 			System.out.println("[" + b.getText() + "]" + (b.getCompoundDrawables()[0] != null ? " (a gravar)" : ""));
 		}
-	}
-
-	private static String text(EcraInicialActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

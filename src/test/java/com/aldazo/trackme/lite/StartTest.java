@@ -36,8 +36,7 @@ public class StartTest {
 
 	@Test
 	public void recordingInProgressShowsTheMark() {
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
+		RoutesTest.inicia();
 		EcraInicialActivity a = Host.start().get();
 		assertNotNull(((Button) a.findViewById(R.id.btn_gravarPercurso)).getCompoundDrawables()[0]);
 	}

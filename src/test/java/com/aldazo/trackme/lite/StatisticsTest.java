@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldazo.trackme.lite.classes.App;
-import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 
 import org.junit.Test;
@@ -27,9 +26,8 @@ public class StatisticsTest {
 		RoutesTest.rota(1500, 50, 120);
 		RoutesTest.rota(3200, 80, 90);
 		// A recording in progress counts in no statistic.
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
-		App.DB().updateRotaCoordenada(RoutesTest.ponto(900), 9000);
+		RoutesTest.inicia();
+		App.DB().updateRotaCoordenada(Host.ponto(38.7, -9.1, 900), 9000);
 
 		EcraInicialActivity a = Host.start().get();
 		TextView valor = a.findViewById(R.id.lbl_valor);

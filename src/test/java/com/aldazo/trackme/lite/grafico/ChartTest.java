@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,8 +15,8 @@ import com.aldazo.trackme.lite.Host;
 import com.aldazo.trackme.lite.ListaActivity;
 import com.aldazo.trackme.lite.PercursoActivity;
 import com.aldazo.trackme.lite.R;
+import com.aldazo.trackme.lite.RoutesTest;
 import com.aldazo.trackme.lite.classes.App;
-import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 
 import org.junit.Test;
@@ -98,15 +96,9 @@ public class ChartTest {
 
 	/** Stores the fixes as a recording does, finishes the route, and opens its chart tab from the route list. */
 	private static PercursoActivity openChart() {
-		Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
-		Definicoes.setIsGravar(true);
-		for (int i = 0; i < FIXES.length; i++) {
-			Location l = new Location(LocationManager.GPS_PROVIDER);
-			l.setLatitude(38.7 + i * 0.002);
-			l.setLongitude(-9.1);
-			l.setAltitude(FIXES[i][1]);
-			App.DB().updateRotaCoordenada(l, FIXES[i][0]);
-		}
+		RoutesTest.inicia();
+		for (int i = 0; i < FIXES.length; i++)
+			App.DB().updateRotaCoordenada(Host.ponto(38.7 + i * 0.002, -9.1, FIXES[i][1]), FIXES[i][0]);
 		App.DB().finalizaRota(null);
 
 		EcraInicialActivity start = Host.start().get();
