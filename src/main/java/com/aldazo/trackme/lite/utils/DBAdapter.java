@@ -832,8 +832,7 @@ public class DBAdapter {
 
 			if (savedPOIs != null) {
 				for (ContentValues cv : savedPOIs) {
-					// Only those of a kept route: the route being recorded is dropped.
-					if (DatabaseUtils.queryNumEntries(db, "rota", "idRota = ?", new String[] { cv.getAsString("idRota") }) > 0)
+					if (temRota(db, cv))
 						db.insertWithOnConflict("poi", null, cv,
 								SQLiteDatabase.CONFLICT_REPLACE);
 				}
@@ -842,8 +841,7 @@ public class DBAdapter {
 
 			if (savedFotos != null) {
 				for (ContentValues cv : savedFotos) {
-					// Only those of a kept route: the route being recorded is dropped.
-					if (DatabaseUtils.queryNumEntries(db, "rota", "idRota = ?", new String[] { cv.getAsString("idRota") }) > 0)
+					if (temRota(db, cv))
 						db.insertWithOnConflict("foto", null, cv,
 								SQLiteDatabase.CONFLICT_REPLACE);
 				}
@@ -857,6 +855,11 @@ public class DBAdapter {
 				}
 				savedMapas = null;
 			}
+		}
+
+		/** Whether the row's route was kept: the route being recorded is dropped, and so are its POIs and photos. */
+		private boolean temRota(SQLiteDatabase db, ContentValues cv) {
+			return DatabaseUtils.queryNumEntries(db, "rota", "idRota = ?", new String[] { cv.getAsString("idRota") }) > 0;
 		}
 
 		/**
