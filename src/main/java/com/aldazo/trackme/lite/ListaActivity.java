@@ -33,7 +33,8 @@ public class ListaActivity extends SuperActivity implements OnListaFragmentLoade
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not restored: the fragments below are added afresh on every create.
+		super.onCreate(null);
 
 		setContentView(R.layout.base_lista_mapa);
 		findViewById(R.id.btn_listaPercursos).setOnClickListener(new View.OnClickListener() {@Override public void onClick(View v){MudaTabBtn_click(v);}});

@@ -68,7 +68,8 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Saved fragments are not restored: the fragments below are added afresh on every create.
+        super.onCreate(null);
 
         setContentView(R.layout.base_detalhes_percurso);
         /*

@@ -2,6 +2,8 @@ package com.aldazo.trackme.lite;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.ViewGroup;
+
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.objectos.Rota;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,7 +31,9 @@ public class ListaMapaTest {
 
 		EcraInicialActivity a = Host.start().get();
 		a.findViewById(R.id.btn_verPercursos).performClick();
-		ListaActivity l = Host.next(a);
+		// Turned, the screen holds its list and map once.
+		ListaActivity l = Host.controller(Host.<ListaActivity>next(a)).recreate().get();
+		assertEquals(2, ((ViewGroup) l.findViewById(R.id.fl_container_lista)).getChildCount());
 		l.findViewById(R.id.btn_mapaPercursos).performClick();
 		Host.idle();
 

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -31,14 +33,17 @@ public class NavigationTest {
 		// A recording binds the app to its service. Back from a screen that is its task's root
 		// opens the start screen.
 		a.findViewById(R.id.btn_gravarPercurso).performClick();
-		PercursoActivity p = Host.next(a);
+		ActivityController<PercursoActivity> c = Host.controller(Host.next(a));
+		// Turned, the screen holds its five tabs once.
+		PercursoActivity p = c.recreate().get();
+		assertEquals(5, ((ViewGroup) p.findViewById(R.id.fl_container_percurso)).getChildCount());
 		p.findViewById(R.id.btn_iniciar).performClick();
 		Host.idle();
-		p.onBackPressed();
+		p.findViewById(R.id.btn_voltar).performClick();
 		assertTrue(p.isFinishing());
 		assertEquals(EcraInicialActivity.class.getName(), next(p));
 		// Gone within half a second: the chart tab's retries end with it.
-		Host.controller(p).pause().stop().destroy();
+		c.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		// Leaving the start screen stops the connection to the recording service.

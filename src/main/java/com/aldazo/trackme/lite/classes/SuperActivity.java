@@ -106,7 +106,7 @@ public class SuperActivity extends Activity{
 		goToActivity(GoProActivity.class);
 	}
 	protected void VoltarBtn_click() {
-		super.onBackPressed();
+		onBackPressed();
 	}
 
 	public void goToActivity(Class<?> next)
