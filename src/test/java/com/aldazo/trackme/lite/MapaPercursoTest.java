@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +27,9 @@ import com.skobbler.ngx.map.SKPolyline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -88,6 +93,20 @@ public class MapaPercursoTest {
 		assertEquals(3, sl.getNodes().size());
 		assertEquals(38.70, sl.getNodes().get(0).getLatitude(), 1e-9);
 		assertEquals(4, s.getAnnotations().size());
+
+		// The offline map's position updates stop while the screen is paused.
+		ShadowLocationManager lm = shadowOf((LocationManager) p.getSystemService(Context.LOCATION_SERVICE));
+		int ativos = lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size();
+		Host.controller(p).pause();
+		assertEquals(ativos - 1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		Host.controller(p).resume();
+		assertEquals(ativos, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+
+		// Left while its points still load, the route's maps stop waiting for them.
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		((LinearLayout) l.findViewById(R.id.ll_lista_percursos)).getChildAt(0).performClick();
+		Host.controller(Host.next(l)).pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	private static Marker marker(GoogleMap g, String titulo) {

@@ -133,7 +133,7 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
     	if (muda) isSeguindoUtilizador = !isSeguindoUtilizador;
     	((ImageButton)v).setImageResource(isSeguindoUtilizador ? R.drawable.style_btn_map_location_active : R.drawable.style_btn_map_location);
     	
-    	if (isSeguindoUtilizador && getMap().getMyLocation() != null){
+    	if (isSeguindoUtilizador && getMap() != null && getMap().getMyLocation() != null){
     		try{
     			getMap().animateCamera(CameraUpdateFactory.newLatLng(new LatLng(getMap().getMyLocation().getLatitude(), getMap().getMyLocation().getLongitude())));
     		}catch(Exception ex){}
@@ -194,9 +194,9 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
 				}, 500);
 			}else{
 				if (!isHandler || !jaAdicionouCoordenadas){
-				    linhaMapa = null;
 				    if(linhaMapa != null)
 				    	linhaMapa.remove();
+				    linhaMapa = null;
 				    LatLngBounds llb = null;
 					
 					Log.e("COORDENADAS", "NUM: " + coordenadas.size());
@@ -265,7 +265,7 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
 	 */
 	public void adicionaPontoInicio(WMLatLng coordenada){
 		
-		if(marker_inicio == null)
+		if(marker_inicio == null && getMap() != null)
 			marker_inicio = getMap().addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.fromResource(R.drawable.icn_map_start)).position(coordenada.getLatLng()).snippet("").title(""));
 		
 	}
@@ -540,7 +540,7 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
 			startActivity(intent);						
 			ret = true;
 		}else{
-			if(isModoGlobal){
+			if(isModoGlobal && markers_rota != null && markers_rota.containsKey(marker)){
 				Definicoes.setRotaAtual(markers_rota.get(marker));
 				((ListaActivity)getActivity()).goToActivity(PercursoActivity.class);
 				ret = true;

@@ -80,12 +80,16 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
         SKMaps.getInstance().setConnectivityMode((byte) 2);
         getMap().onResume();
         setUpLinha();
+        if (currentPositionProvider != null)
+            currentPositionProvider.requestLocationUpdates(true, true, true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getMap().onPause();
+        if (currentPositionProvider != null)
+            currentPositionProvider.stopLocationUpdates();
     }
 
     SKPolyline linhaMapa;
@@ -173,6 +177,8 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
             getMap().getMapSettings().setCompassPosition(compa);
             getMap().getMapSettings().setCurrentPositionShown(true);
             getMap().setMapSurfaceListener(this);
+            if (currentPositionProvider != null)
+                currentPositionProvider.stopLocationUpdates();
             currentPositionProvider = new SKCurrentPositionProvider(getActivity());
             currentPositionProvider.setCurrentPositionListener(this);
             currentPositionProvider.requestLocationUpdates(true, true, true);

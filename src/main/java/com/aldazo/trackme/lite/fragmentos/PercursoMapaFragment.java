@@ -196,15 +196,16 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
         Rota r = getRotaAtual();
         if(r != null){
             // While the route is still loading, the check repeats every 500 ms through
-            // adicionaPontosMapa and keeps polling until isDoneLoading is true. new Handler()
-            // posts to the current thread's Looper.
+            // adicionaPontosMapa and keeps polling, while the fragment is added, until
+            // isDoneLoading is true. new Handler() posts to the current thread's Looper.
             if( !r.isDoneLoading) {
                 r.getCoordenadas();
                 Handler h = new Handler();
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adicionaPontosMapa(mapa);
+                        if (isAdded())
+                            adicionaPontosMapa(mapa);
                     }
                 }, 500);
             }else {
@@ -232,7 +233,8 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        adicionaPontosMapa(mapa);
+                        if (isAdded())
+                            adicionaPontosMapa(mapa);
                     }
                 }, 500);
             }else {
