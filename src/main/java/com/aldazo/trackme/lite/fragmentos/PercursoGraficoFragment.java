@@ -153,9 +153,10 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
                     new Thread(new Runnable() {
                         public void run() {
                             ArrayList<WMLatLng> coordenadas = r.getCoordenadas();
-                            // The coordinate list is locked so it cannot change during the full
-                            // rebuild.
-                            synchronized (coordenadas) {
+                            // The route is locked, as Rota.adicionaCoordenada and the live
+                            // adicionaCoordenada below lock it, so its list and the pending
+                            // points cannot change during the full rebuild.
+                            synchronized (r) {
                                 PercursoGraficoFragment.this.clearTrackPoints();
                                 for (int i = 0; i < coordenadas.size(); i++) {
                                     PercursoGraficoFragment.this.onSampledInTrackPoint(((WMLatLng) coordenadas.get(i)).getLocation(), ((WMLatLng) coordenadas.get(i)).Distancia, i == 0);
@@ -183,10 +184,12 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
     }
 
     public void adicionaCoordenada(Location loc, double distancia) {
-        // Live points are ignored while the route is still loading.
-        if (getRotaAtual().isDoneLoading) {
-            onSampledInTrackPoint(loc, distancia, false);
-            onNewTrackPointsDone();
+        // Live points are ignored while the route is still loading, and wait for a running rebuild.
+        synchronized (getRotaAtual()) {
+            if (getRotaAtual().isDoneLoading) {
+                onSampledInTrackPoint(loc, distancia, false);
+                onNewTrackPointsDone();
+            }
         }
     }
 
@@ -220,9 +223,9 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
         if (isResumed()) {
             this.chartView.addDataPoints(this.pendingPoints);
             this.pendingPoints.clear();
-            this.isAdicionandoPontos = false;
             runOnUiThread(this.updateChart);
         }
+        this.isAdicionandoPontos = false;
     }
 
     /**

@@ -22,6 +22,8 @@ import com.aldazo.trackme.lite.utils.Definicoes;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +50,27 @@ public class ChartTest {
 		assertProfile(chart, new double[] { 329, 367, 313 });
 		assertTrue(axisTexts(chart).containsAll(List.of(a.getString(R.string.unidade_ft), a.getString(R.string.unidade_mi))));
 		assertEquals(View.GONE, a.findViewById(R.id.rl_progress_bar).getVisibility());
+	}
+
+	@Test
+	public void whileRecordingAChartRebuiltDuringAPauseIsRebuiltOnResume() throws Exception {
+		RoutesTest.inicia();
+		for (double[] f : FIXES)
+			App.DB().updateRotaCoordenada(Host.ponto(38.7, -9.1, f[1]), f[0]);
+		PausedExecutorService parse = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(parse);
+		EcraInicialActivity start = Host.start().get();
+		start.findViewById(R.id.btn_gravarPercurso).performClick();
+		PercursoActivity a = Host.next(start);
+		parse.runAll();
+		// The chart's rebuild waits for the route, which the test holds, and ends while paused.
+		synchronized (a.rotaAtual) {
+			a.findViewById(R.id.btn_graficoPercurso).performClick();
+			Host.controller(a).pause();
+		}
+		Thread.sleep(300);
+		Host.controller(a).resume();
+		Host.espera(() -> chart(a).getPontos().length == FIXES.length);
 	}
 
 	private static void assertProfile(ChartView chart, double[] altitudes) {
