@@ -331,25 +331,29 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 				((PercursoActivity) getActivity()).isEsperaFimServico = true;
 				ServiceManager.stopGPS();
 
-				// Carrega publicidade
+				// Carrega publicidade, on the UI thread as ads are loaded there
 				isLoadingAd = true;
-				Publicidade.carregaPublicidade(getActivity(), new AdListener() {
-					@Override
-					public void onAdFailedToLoad(int errorCode) {
-						isLoadingAd = false;
-					}
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						Publicidade.carregaPublicidade(getActivity(), new AdListener() {
+							@Override
+							public void onAdFailedToLoad(int errorCode) {
+								isLoadingAd = false;
+							}
 
-					@Override
-					public void onAdLoaded() {
-						isLoadingAd = false;
-					}
-					
-					@Override
-					public void onAdClosed() {
-						// Muda para lista de percursos
-						Definicoes.setModoVisualizacao("visualizar");
-						((SuperActivity) getActivity()).goToActivity(ListaActivity.class);
-						getActivity().finish();
+							@Override
+							public void onAdLoaded() {
+								isLoadingAd = false;
+							}
+
+							@Override
+							public void onAdClosed() {
+								// Muda para lista de percursos
+								Definicoes.setModoVisualizacao("visualizar");
+								((SuperActivity) getActivity()).goToActivity(ListaActivity.class);
+								getActivity().finish();
+							}
+						});
 					}
 				});
 
@@ -392,7 +396,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 					});
 				}
 			}
-		}).run();
+		}).start();
 	}
 
 	/**
@@ -763,7 +767,8 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 			duracao = Utils.constroiStringTempo(now - inicio);
 		}
 
-		((TextView) getView().findViewById(R.id.lbl_tempo)).setText(duracao);
+		if (getView() != null)
+			((TextView) getView().findViewById(R.id.lbl_tempo)).setText(duracao);
 	}
 
 	/**
