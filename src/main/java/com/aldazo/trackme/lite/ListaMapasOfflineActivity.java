@@ -131,6 +131,10 @@ public class ListaMapasOfflineActivity extends SuperActivity
 			ll.removeAllViews();
 
 			int index = 0;
+			int total = 0;
+			for (Mapa mapa : mapasOnline)
+				if (!isMapaOffline(mapa))
+					total++;
 			for (Mapa mapa : mapasOnline)
 			{
 				// Maps already fully stored offline are left out of this list.
@@ -140,7 +144,7 @@ public class ListaMapasOfflineActivity extends SuperActivity
 
 					MapaListItem mli = (MapaListItem) ll.getChildAt(ll.getChildCount() - 1);
 					index++;
-					mli.setListObject(mapa, false, index == mapasOnline.size());
+					mli.setListObject(mapa, false, index == total);
 				}
 			}
 		}
