@@ -36,6 +36,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.stream.Collectors;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import stubs.everytrail.EveryTrailServer;
 
 /** J12 export, J13 EveryTrail, J14 share: driven from the route list's options. */
@@ -94,17 +96,19 @@ public class ExportTest {
 		assertTrue(gpx, gpx.contains("<trkpt lat=\"38.703\" lon=\"-9.143\"><ele>30.0</ele>"));
 		assertTrue(gpx, gpx.contains("<name>Miradouro</name>") && gpx.contains("<sym>Scenic Area</sym>"));
 
-		// A renamed route is exported under its new name.
+		// A renamed route is exported under its new name, both files well-formed XML.
 		linha.findViewById(R.id.btn_editarPercurso).performClick();
 		Host.idle();
 		AlertDialog nome = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(nome).getView()).setText("Serra");
+		((EditText) shadowOf(nome).getView()).setText("Serra & Mar");
 		clica(nome, AlertDialog.BUTTON_POSITIVE);
 		escolhe(linha, AlertDialog.BUTTON_POSITIVE);
 		Intent outro = escolhido(lista);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, outro.getAction());
 		assertEquals(ficheiros, outro.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
-		assertTrue(le(ficheiros.get(0)).contains("<name>Serra</name>"));
+		for (Uri f : ficheiros)
+			assertEquals("Serra & Mar", DocumentBuilderFactory.newInstance().newDocumentBuilder()
+					.parse(new File(f.getPath())).getElementsByTagName("name").item(0).getTextContent());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.aldazo.trackme.lite.utils;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.objectos.Foto;
@@ -42,7 +43,8 @@ public class Exportar {
         // photos. Write failures are swallowed, so the returned Uri may point to a missing or
         // partial file.
         try {
-          String trackName = rota.Nome;
+          // Escaped, since the name goes into the XML as text.
+          String trackName = TextUtils.htmlEncode(rota.Nome);
           KMLFileWriter.writeKmlFile(trackName, rota, imagefile);
           
         } catch (Exception e) {
@@ -70,7 +72,7 @@ public class Exportar {
             pasta.mkdirs();
         
         try {
-          String trackName = rota.Nome;
+          String trackName = TextUtils.htmlEncode(rota.Nome);
           GPXFileWriter.writeGpxFile(trackName, rota, imagefile);
           
         } catch (Exception e) {
@@ -125,7 +127,7 @@ public class Exportar {
         	List<POI> pois = App.DB().getPOIs(rota.ID);
         	for(int i = 0; i < pois.size(); i++) {
         		String placemark = "<Placemark>" +
-        				"<name>" + pois.get(i).Nome + "</name>" +
+        				"<name>" + TextUtils.htmlEncode(pois.get(i).Nome) + "</name>" +
         				"<styleUrl>#waypointPOIStyle</styleUrl>" +
         				"<Snippet maxLines=\"0\"/>" +
         				"<Point>" +
@@ -289,7 +291,7 @@ public class Exportar {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("\t<wpt lat=\"" + p.Coordenadas.Latitude + "\" lon=\"" + p.Coordenadas.Longitude + "\">\n");
                 buffer.append("\t\t<ele>" + p.Coordenadas.Altitude + "</ele>\n");
-                buffer.append("\t\t<name>" + p.Nome + "</name>\n");
+                buffer.append("\t\t<name>" + TextUtils.htmlEncode(p.Nome) + "</name>\n");
                 buffer.append("\t</wpt>\n");
 
                 fileWriter.write(buffer.toString());
