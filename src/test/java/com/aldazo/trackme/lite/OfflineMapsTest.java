@@ -100,6 +100,13 @@ public class OfflineMapsTest {
 		Host.espera(() -> names(installed).isEmpty() && names(online).size() == 2);
 		assertFalse(new File(pkgs, "ES.skm").exists());
 		assertFalse(App.DB().getMapa("ES").isOffline);
+
+		// The server does not hold the package: not found installs nothing.
+		System.setProperty(SKPackageManager.MAP_SERVER_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort() + "/nada");
+		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
+		Dialog falha = ShadowDialog.getLatestDialog();
+		Host.espera(() -> !falha.isShowing());
+		assertFalse(new File(pkgs, "ES.skm").exists());
 	}
 
 	@Test

@@ -8,12 +8,14 @@ import com.aldazo.trackme.lite.utils.DefinicoesMapa;
 import com.skobbler.ngx.packages.SKPackageManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,6 +85,11 @@ public class DownloadMap {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpResponse response = httpClient.execute(request);
+					// An error status, such as not found, ends in onDownloadError before anything is
+					// written.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					InputStream responseStream = response.getEntity().getContent();
 					if (!new File(packagesPath).exists()) {
 						new File(packagesPath).mkdirs();
