@@ -79,6 +79,10 @@ public class OfflineMapsTest {
 		open();
 		Host.pro();
 		Host.espera(() -> names(online).size() == 2);
+		// A download cut short earlier left part of the map file behind.
+		File partes = new File(DefinicoesMapa.getMapResourcesDirPath(), "Maps/downloads");
+		partes.mkdirs();
+		Files.write(new File(partes, "ES.skm").toPath(), new byte[] { 1, 2, 3 });
 
 		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();

@@ -97,10 +97,10 @@ public class DownloadMap {
 					// Files are named package code plus extension under packagesPath, the
 					// directory later passed to addOfflinePackage.
 					RandomAccessFile localFile = new RandomAccessFile(packagesPath + dowloadPackage.Codigo + extension, "rw");
-					// Writing continues after any bytes already in the file, and progress counts
-					// those bytes too.
-					long downloadedSize = localFile.length();
-					localFile.seek(downloadedSize);
+					// The server sends the whole file, so whatever an earlier download left in the
+					// file is cut away first.
+					long downloadedSize = 0;
+					localFile.setLength(downloadedSize);
 					byte[] data = new byte[NO_BYTES_INTO_ONE_MB];
 					int readCount = 0;
 					while (true) {
