@@ -62,6 +62,12 @@ public class RoutesTest {
 
 	@Test
 	public void optionsRenameAndDeleteTheRouteWithItsPoisAndPhotos() throws Exception {
+		// A new route cancels the unfinished one, with its POI and photo.
+		int cancelada = inicia();
+		App.DB().insertPOI(cancelada, "Poço", Host.ponto(38.6, -9.1, 10));
+		App.DB().insertFoto(cancelada, "file:///poco.jpg", Host.ponto(38.6, -9.1, 10));
+		App.DB().criaNovaRota();
+		assertTrue(App.DB().getPOIs(cancelada).isEmpty() && App.DB().getFotos(cancelada).isEmpty());
 		int id = inicia();
 		App.DB().insertPOI(id, "Fonte", Host.ponto(38.7, -9.1, 10));
 		App.DB().insertFoto(id, "file:///foto.jpg", Host.ponto(38.7, -9.1, 10));
