@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,6 +66,15 @@ public class RecordingTest {
 		Thread.sleep(1100);
 		Host.idle();
 		assertNotEquals("00:00:00", text(v, R.id.lbl_tempo));
+
+		// Points set again before the first parse ran: only one parse, of the new ones, counts.
+		ArrayList<Runnable> tarefas = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tarefas::add);
+		r.getCoordenadas();
+		r.setCoordenadas("-9.14,38.7 -9.14,38.8");
+		r.getCoordenadas();
+		tarefas.forEach(Runnable::run);
+		assertEquals(2, r.getCoordenadas().size());
 	}
 
 	@Test

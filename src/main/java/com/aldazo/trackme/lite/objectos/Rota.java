@@ -64,9 +64,10 @@ public class Rota{
 	}
 	
 	/**
-	 * Clears every cache so the getters derive their values again from the new string.
+	 * Clears every cache so the getters derive their values again from the new string. A parse
+	 * started before this call is dropped when it ends.
 	 */
-	public void setCoordenadas(String coordenada) {		
+	public synchronized void setCoordenadas(String coordenada) {		
 		coordenadasStr = coordenada;
 		isDoneLoading=false;
 		isLoading=false;
@@ -79,7 +80,7 @@ public class Rota{
 	 * Returns null until a background parse has finished. The first call starts the parse, and
 	 * calls made while it runs start nothing, so callers must call again.
 	 */
-	public ArrayList<WMLatLng> getCoordenadas(){
+	public synchronized ArrayList<WMLatLng> getCoordenadas(){
 		
 		if(!isLoading){
 			
@@ -156,12 +157,20 @@ public class Rota{
 	
 	private class CarregaCoordenadasTask extends AsyncTask<String, Integer, ArrayList<WMLatLng>>{
 
+		// Taken under the lock in getCoordenadas. setCoordenadas puts in a new list, so a task
+		// whose list was replaced parsed an old string.
+		private final String str = coordenadasStr;
+		private final ArrayList<WMLatLng> inicial = Coordenadas;
+
 		@Override
 		protected ArrayList<WMLatLng> doInBackground(String... params) {
 			// The points added while the string was parsed follow the parsed ones. The task's
 			// result is unused.
-			ArrayList<WMLatLng> lista=WMLatLng.constroiListaCoordenadas(coordenadasStr);
+			ArrayList<WMLatLng> lista=WMLatLng.constroiListaCoordenadas(str);
 			synchronized (Rota.this) {
+				if (Coordenadas != inicial) {
+					return null;
+				}
 				lista.addAll(Coordenadas);
 				Coordenadas=lista;
 				isDoneLoading=true;
