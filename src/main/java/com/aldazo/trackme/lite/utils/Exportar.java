@@ -93,13 +93,11 @@ public class Exportar {
          */
         public static void writeKmlFile(String trackName, Rota r, File file) throws IOException {
 
-            FileWriter fileWriter = new FileWriter(file);
-        	        	
-        	String kmlString = geraKMLString(trackName, r);
-        	
-            fileWriter.write(kmlString);
-            
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                String kmlString = geraKMLString(trackName, r);
+
+                fileWriter.write(kmlString);
+            }
         }
         
         /**
@@ -113,11 +111,11 @@ public class Exportar {
         	List<WMLatLng> pontos = rota.getCoordenadas();
         	for(int i = 0; i < pontos.size(); i++) {
         		coordenadas += pontos.get(i).Longitude + "," + pontos.get(i).Latitude + "," + pontos.get(i).Altitude + " ";
-        		// With a single point, only the first branch runs, so ultimoPonto stays empty.
-        		// With no points, both markers and the path are empty.
+        		// With a single point, both markers are on it. With no points, both markers and
+        		// the path are empty.
         		if(i==0)
         			primeiroPonto = pontos.get(i).Longitude + "," + pontos.get(i).Latitude + ",0.0";
-        		else if(i==pontos.size()-1)
+        		if(i==pontos.size()-1)
         			ultimoPonto = pontos.get(i).Longitude + "," + pontos.get(i).Latitude + ",0.0";
         	}
         	
@@ -252,17 +250,16 @@ public class Exportar {
          */
         public static void writeGpxFile(String trackName, Rota r, File file) throws IOException {
 
-            FileWriter fileWriter = new FileWriter(file);
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.write(XML_HEADER + "\n");
+                fileWriter.write(TAG_GPX + "\n");
 
-            fileWriter.write(XML_HEADER + "\n");
-            fileWriter.write(TAG_GPX + "\n");
+                writeTrackPoints(trackName, fileWriter, r.getCoordenadas());
+                writeWayPoints(fileWriter, App.DB().getPOIs(r.ID));
+                writeFotoWayPoints(fileWriter, App.DB().getFotos(r.ID));
 
-            writeTrackPoints(trackName, fileWriter, r.getCoordenadas());
-            writeWayPoints(fileWriter, App.DB().getPOIs(r.ID));
-            writeFotoWayPoints(fileWriter, App.DB().getFotos(r.ID));
-
-            fileWriter.write("</gpx>");
-            fileWriter.close();
+                fileWriter.write("</gpx>");
+            }
         }
 
         /**
