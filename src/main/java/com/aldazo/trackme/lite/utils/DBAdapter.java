@@ -85,8 +85,8 @@ public class DBAdapter {
 
 		if (c.moveToFirst()) {
 			ret = c.getString(c.getColumnIndex("Value"));
-			c.close();
 		}
+		c.close();
 		return ret;
 	}
 
@@ -890,6 +890,7 @@ public class DBAdapter {
 						c.moveToNext();
 					}
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 
@@ -940,6 +941,7 @@ public class DBAdapter {
 						savedRotas.add(cv);
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 
@@ -961,6 +963,7 @@ public class DBAdapter {
 						savedPOIs.add(cv);
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 
@@ -982,6 +985,7 @@ public class DBAdapter {
 						savedFotos.add(cv);
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 
@@ -1008,6 +1012,7 @@ public class DBAdapter {
 						savedMapas.add(cv);
 					} while (c.moveToNext());
 				}
+				c.close();
 			} catch (Exception e) {
 			}
 
