@@ -54,6 +54,8 @@ public class FileCopy {
         }
         catch (IOException e) {
                 Log.e("OMG", "can't copy", e);
+                // A partial copy is removed, so the next call copies again.
+                file.delete();
        }
         finally {
                 if (is != null) try { is.close(); } catch (IOException e) {}
@@ -74,10 +76,10 @@ public class FileCopy {
             // PNG is lossless, so Android ignores the quality argument of 0.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos); 
             byte[] bitmapdata = bos.toByteArray();        
-            FileOutputStream fos = new FileOutputStream(newfile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(newfile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         }
         catch (Exception e) {
         }
