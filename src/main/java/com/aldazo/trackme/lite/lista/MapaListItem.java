@@ -167,7 +167,8 @@ public class MapaListItem extends LinearLayout {
             OnDownloadMapaListener {
 
         ProgressDialog pd;
-        boolean isErro = false, isFim = false;
+        // Written by the download thread's callbacks, read by the waiting task.
+        volatile boolean isErro = false, isFim = false;
 
         @Override
         protected void onPreExecute() {
