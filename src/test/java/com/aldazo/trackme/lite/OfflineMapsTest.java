@@ -79,6 +79,10 @@ public class OfflineMapsTest {
 		open();
 		Host.pro();
 		Host.espera(() -> names(online).size() == 2);
+		// A download cut short earlier left part of the map file behind.
+		File partes = new File(DefinicoesMapa.getMapResourcesDirPath(), "Maps/downloads");
+		partes.mkdirs();
+		Files.write(new File(partes, "ES.skm").toPath(), new byte[] { 1, 2, 3 });
 
 		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
 		ProgressDialog pd = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -100,6 +104,13 @@ public class OfflineMapsTest {
 		Host.espera(() -> names(installed).isEmpty() && names(online).size() == 2);
 		assertFalse(new File(pkgs, "ES.skm").exists());
 		assertFalse(App.DB().getMapa("ES").isOffline);
+
+		// The server does not hold the package: not found installs nothing.
+		System.setProperty(SKPackageManager.MAP_SERVER_URL_PROPERTY, "http://localhost:" + server.getAddress().getPort() + "/nada");
+		online.getChildAt(0).findViewById(R.id.btn_downloadMapa).performClick();
+		Dialog falha = ShadowDialog.getLatestDialog();
+		Host.espera(() -> !falha.isShowing());
+		assertFalse(new File(pkgs, "ES.skm").exists());
 	}
 
 	@Test

@@ -8,12 +8,14 @@ import com.aldazo.trackme.lite.utils.DefinicoesMapa;
 import com.skobbler.ngx.packages.SKPackageManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,6 +85,11 @@ public class DownloadMap {
 				HttpClient httpClient = new DefaultHttpClient();
 				try {
 					HttpResponse response = httpClient.execute(request);
+					// An error status, such as not found, ends in onDownloadError before anything is
+					// written.
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException(response.getStatusLine().toString());
+					}
 					InputStream responseStream = response.getEntity().getContent();
 					if (!new File(packagesPath).exists()) {
 						new File(packagesPath).mkdirs();
@@ -90,10 +97,10 @@ public class DownloadMap {
 					// Files are named package code plus extension under packagesPath, the
 					// directory later passed to addOfflinePackage.
 					RandomAccessFile localFile = new RandomAccessFile(packagesPath + dowloadPackage.Codigo + extension, "rw");
-					// Writing continues after any bytes already in the file, and progress counts
-					// those bytes too.
-					long downloadedSize = localFile.length();
-					localFile.seek(downloadedSize);
+					// The server sends the whole file, so whatever an earlier download left in the
+					// file is cut away first.
+					long downloadedSize = 0;
+					localFile.setLength(downloadedSize);
 					byte[] data = new byte[NO_BYTES_INTO_ONE_MB];
 					int readCount = 0;
 					while (true) {

@@ -2,6 +2,7 @@ package com.aldazo.trackme.lite.utils;
 
 import android.annotation.SuppressLint;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.objectos.Foto;
@@ -42,7 +43,8 @@ public class Exportar {
         // photos. Write failures are swallowed, so the returned Uri may point to a missing or
         // partial file.
         try {
-          String trackName = rota.Nome;
+          // Escaped, since the name goes into the XML as text.
+          String trackName = TextUtils.htmlEncode(rota.Nome);
           KMLFileWriter.writeKmlFile(trackName, rota, imagefile);
           
         } catch (Exception e) {
@@ -70,7 +72,7 @@ public class Exportar {
             pasta.mkdirs();
         
         try {
-          String trackName = rota.Nome;
+          String trackName = TextUtils.htmlEncode(rota.Nome);
           GPXFileWriter.writeGpxFile(trackName, rota, imagefile);
           
         } catch (Exception e) {
@@ -91,13 +93,11 @@ public class Exportar {
          */
         public static void writeKmlFile(String trackName, Rota r, File file) throws IOException {
 
-            FileWriter fileWriter = new FileWriter(file);
-        	        	
-        	String kmlString = geraKMLString(trackName, r);
-        	
-            fileWriter.write(kmlString);
-            
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                String kmlString = geraKMLString(trackName, r);
+
+                fileWriter.write(kmlString);
+            }
         }
         
         /**
@@ -111,11 +111,11 @@ public class Exportar {
         	List<WMLatLng> pontos = rota.getCoordenadas();
         	for(int i = 0; i < pontos.size(); i++) {
         		coordenadas += pontos.get(i).Longitude + "," + pontos.get(i).Latitude + "," + pontos.get(i).Altitude + " ";
-        		// With a single point, only the first branch runs, so ultimoPonto stays empty.
-        		// With no points, both markers and the path are empty.
+        		// With a single point, both markers are on it. With no points, both markers and
+        		// the path are empty.
         		if(i==0)
         			primeiroPonto = pontos.get(i).Longitude + "," + pontos.get(i).Latitude + ",0.0";
-        		else if(i==pontos.size()-1)
+        		if(i==pontos.size()-1)
         			ultimoPonto = pontos.get(i).Longitude + "," + pontos.get(i).Latitude + ",0.0";
         	}
         	
@@ -125,7 +125,7 @@ public class Exportar {
         	List<POI> pois = App.DB().getPOIs(rota.ID);
         	for(int i = 0; i < pois.size(); i++) {
         		String placemark = "<Placemark>" +
-        				"<name>" + pois.get(i).Nome + "</name>" +
+        				"<name>" + TextUtils.htmlEncode(pois.get(i).Nome) + "</name>" +
         				"<styleUrl>#waypointPOIStyle</styleUrl>" +
         				"<Snippet maxLines=\"0\"/>" +
         				"<Point>" +
@@ -250,17 +250,16 @@ public class Exportar {
          */
         public static void writeGpxFile(String trackName, Rota r, File file) throws IOException {
 
-            FileWriter fileWriter = new FileWriter(file);
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.write(XML_HEADER + "\n");
+                fileWriter.write(TAG_GPX + "\n");
 
-            fileWriter.write(XML_HEADER + "\n");
-            fileWriter.write(TAG_GPX + "\n");
+                writeTrackPoints(trackName, fileWriter, r.getCoordenadas());
+                writeWayPoints(fileWriter, App.DB().getPOIs(r.ID));
+                writeFotoWayPoints(fileWriter, App.DB().getFotos(r.ID));
 
-            writeTrackPoints(trackName, fileWriter, r.getCoordenadas());
-            writeWayPoints(fileWriter, App.DB().getPOIs(r.ID));
-            writeFotoWayPoints(fileWriter, App.DB().getFotos(r.ID));
-
-            fileWriter.write("</gpx>");
-            fileWriter.close();
+                fileWriter.write("</gpx>");
+            }
         }
 
         /**
@@ -289,7 +288,7 @@ public class Exportar {
                 StringBuffer buffer = new StringBuffer();
                 buffer.append("\t<wpt lat=\"" + p.Coordenadas.Latitude + "\" lon=\"" + p.Coordenadas.Longitude + "\">\n");
                 buffer.append("\t\t<ele>" + p.Coordenadas.Altitude + "</ele>\n");
-                buffer.append("\t\t<name>" + p.Nome + "</name>\n");
+                buffer.append("\t\t<name>" + TextUtils.htmlEncode(p.Nome) + "</name>\n");
                 buffer.append("\t</wpt>\n");
 
                 fileWriter.write(buffer.toString());
