@@ -93,10 +93,13 @@ public class Exportar {
          */
         public static void writeKmlFile(String trackName, Rota r, File file) throws IOException {
 
-            try (FileWriter fileWriter = new FileWriter(file)) {
+            FileWriter fileWriter = new FileWriter(file);
+            try {
                 String kmlString = geraKMLString(trackName, r);
 
                 fileWriter.write(kmlString);
+            } finally {
+                fileWriter.close();
             }
         }
         
@@ -250,7 +253,8 @@ public class Exportar {
          */
         public static void writeGpxFile(String trackName, Rota r, File file) throws IOException {
 
-            try (FileWriter fileWriter = new FileWriter(file)) {
+            FileWriter fileWriter = new FileWriter(file);
+            try {
                 fileWriter.write(XML_HEADER + "\n");
                 fileWriter.write(TAG_GPX + "\n");
 
@@ -259,6 +263,8 @@ public class Exportar {
                 writeFotoWayPoints(fileWriter, App.DB().getFotos(r.ID));
 
                 fileWriter.write("</gpx>");
+            } finally {
+                fileWriter.close();
             }
         }
 

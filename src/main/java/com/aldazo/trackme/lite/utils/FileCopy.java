@@ -76,9 +76,12 @@ public class FileCopy {
             // PNG is lossless, so Android ignores the quality argument of 0.
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos); 
             byte[] bitmapdata = bos.toByteArray();        
-            try (FileOutputStream fos = new FileOutputStream(newfile)) {
+            FileOutputStream fos = new FileOutputStream(newfile);
+            try {
                 fos.write(bitmapdata);
                 fos.flush();
+            } finally {
+                fos.close();
             }
         }
         catch (Exception e) {
