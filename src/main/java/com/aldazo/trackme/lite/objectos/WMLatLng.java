@@ -129,23 +129,23 @@ public class WMLatLng{
 		}
 	}
 	
-	public static double getDistanciaFromCoordenadasx(String coordenadas)	{
-		return getDistanciaFromArrayx(constroiListaCoordenadas(coordenadas), 0d, 0)[0];
+	public static double getDistanciaFromCoordenadas(String coordenadas)	{
+		return getDistanciaFromArray(constroiListaCoordenadas(coordenadas), 0d, 0)[0];
 	}
 	
-	public static double[] getAltitudeMinMaxFromCoordenadasx(String coordenadas)	{
+	public static double[] getAltitudeMinMaxFromCoordenadas(String coordenadas)	{
 		return getAltitudeMinMaxFromArray(constroiListaCoordenadas(coordenadas));
 	}
 	
 	
-	public static double[] getDistanciaFromArrayx(ArrayList<WMLatLng> pontos, double distanciaAtual, int index)	{				
+	public static double[] getDistanciaFromArray(ArrayList<WMLatLng> pontos, double distanciaAtual, int index)	{				
 		int pontosSize = 0;
 		// A null list gives indexFim 0, so for index ≥ 0 the loop test stops before pontos.size()
 		// is evaluated.
 		if (pontos != null) {
 			pontosSize = pontos.size(); 
 		}		
-		return getDistanciaFromArrayx(pontos, distanciaAtual, index, pontosSize);
+		return getDistanciaFromArray(pontos, distanciaAtual, index, pontosSize);
 	}
 	
 	
@@ -154,7 +154,7 @@ public class WMLatLng{
 	 * the index stops at min(indexFim, size - 1). Example: three points 500 m apart, index 0,
 	 * distanciaAtual 1.0 give {2.0, 2}.
 	 */
-	public static double[] getDistanciaFromArrayx(ArrayList<WMLatLng> pontos, double distanciaAtual, int index, int indexFim)	{
+	public static double[] getDistanciaFromArray(ArrayList<WMLatLng> pontos, double distanciaAtual, int index, int indexFim)	{
 		
 		distanciaAtual = distanciaAtual * 1000d;
 		
@@ -180,7 +180,7 @@ public class WMLatLng{
 	 * Sums segment lengths from point 0 up to point index, in kilometres. An index of 0 or less
 	 * gives 0.
 	 */
-	public static double getDistanciaFromArrayInvertidox(ArrayList<WMLatLng> pontos, int index)	{
+	public static double getDistanciaFromArrayInvertido(ArrayList<WMLatLng> pontos, int index)	{
 		double respos = 0;
 		if (index > 0) {
 			for (int i = 1; i <= index && i < pontos.size(); ++i) {
