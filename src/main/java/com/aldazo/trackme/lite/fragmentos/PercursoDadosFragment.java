@@ -125,23 +125,23 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 				});
 
 		// Mostra parar/pausa
-		int modo = 0;
+		int modo = Rota.MODO_FINALIZADO;
 		if (getRotaAtual() != null)
 			modo = getRotaAtual().ModoAtual;
 		getView().findViewById(R.id.btn_iniciar).setVisibility(
-				modo == 0 ? View.VISIBLE : View.GONE);
+				modo == Rota.MODO_FINALIZADO ? View.VISIBLE : View.GONE);
 		getView().findViewById(R.id.tr_pausaParar).setVisibility(
-				modo == 0 ? View.GONE : View.VISIBLE);
+				modo == Rota.MODO_FINALIZADO ? View.GONE : View.VISIBLE);
 		((Button) getView().findViewById(R.id.btn_pausa))
-				.setText(modo == 2 ? R.string.retomar : R.string.pausa);
+				.setText(modo == Rota.MODO_PAUSADO ? R.string.retomar : R.string.pausa);
 		((Button) getView().findViewById(R.id.btn_pausa))
-				.setBackgroundResource(modo == 2 ? R.drawable.style_btn_iniciar
+				.setBackgroundResource(modo == Rota.MODO_PAUSADO ? R.drawable.style_btn_iniciar
 						: R.drawable.style_btn_pausa);
 
 		// Timer
 		if (timer == null) {
 			if (getRotaAtual() != null
-					&& getRotaAtual().ModoAtual == 1)
+					&& getRotaAtual().ModoAtual == Rota.MODO_GRAVANDO)
 				startTimer();
 		}
 	}
@@ -234,7 +234,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 			// This must run before the mode is set, because the next line relies on a current
 			// route being available.
 			getRotaAtual(true, false);
-			getRotaAtual().ModoAtual = 1;
+			getRotaAtual().ModoAtual = Rota.MODO_GRAVANDO;
 			setUpEcraGravar();
 			ServiceManager.startGPS();
 			Analytics.getTracker(Analytics.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Percurso").setAction("Gravar").setLabel("Iniciar").build());
@@ -251,14 +251,14 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 			getRotaAtual(false, true);
 
 		if (getRotaAtual() != null) {
-			if (getRotaAtual().ModoAtual == 2) {
+			if (getRotaAtual().ModoAtual == Rota.MODO_PAUSADO) {
 				RetomarBtn_click();
 			} else {
 				Analytics.getTracker(Analytics.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory("Percurso").setAction("Gravar").setLabel("Pausar").build());
 				// The timer stops before the mode becomes 2, so setUpEcraGravar does not restart
 				// it.
 				stopTimer();
-				getRotaAtual().ModoAtual = 2;
+				getRotaAtual().ModoAtual = Rota.MODO_PAUSADO;
 				App.DB().pausaRota();
 				setUpEcraGravar();
 				ServiceManager.pauseGPS();
@@ -272,7 +272,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 	private void RetomarBtn_click() {
 		// The mode is set to 1 before the screen refresh, so the buttons show pausa again.
 		// startTimer runs first so setUpEcraGravar sees a timer and does not start a second one.
-		getRotaAtual().ModoAtual = 1;
+		getRotaAtual().ModoAtual = Rota.MODO_GRAVANDO;
 		App.DB().retomaRota();
 		getRotaAtual(false, true);
 		startTimer();
@@ -762,7 +762,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 		if (getRotaAtual() != null) {
 			long inicio = Long.parseLong(getRotaAtual().Duracao);
 			long now = System.currentTimeMillis();
-			if (getRotaAtual().ModoAtual == 2)
+			if (getRotaAtual().ModoAtual == Rota.MODO_PAUSADO)
 				now = Long.parseLong(App.DB().getValue("RotaInicioPausa"));
 			duracao = Utils.constroiStringTempo(now - inicio);
 		}
