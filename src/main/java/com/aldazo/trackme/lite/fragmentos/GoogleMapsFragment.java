@@ -76,7 +76,7 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
 		super.onActivityCreated(savedInstanceState);
 		
 		if (mListener != null) {
-    		mListener.onMapLoaded("GMapaFragment");
+    		mListener.onMapLoaded(MAPA_GOOGLE);
     	}
 	}
 	
@@ -145,7 +145,7 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
 	 */
 	public void setTipoMapa(int type){
     	if(getMap() != null)
-    		getMap().setMapType(type == 1 ? GoogleMap.MAP_TYPE_NORMAL : GoogleMap.MAP_TYPE_SATELLITE);
+    		getMap().setMapType(type == Definicoes.MAPA_NORMAL ? GoogleMap.MAP_TYPE_NORMAL : GoogleMap.MAP_TYPE_SATELLITE);
 	}
 	
 	

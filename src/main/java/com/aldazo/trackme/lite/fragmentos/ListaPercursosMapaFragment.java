@@ -54,7 +54,7 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 			});
 			this.getView().findViewById(R.id.btn_mapaOSM).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					trocaMapaAtual(3);
+					trocaMapaAtual(Definicoes.MAPA_OFFLINE);
 				}
 			});
 			
@@ -63,11 +63,11 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 			getView().findViewById(R.id.btn_mapLocation).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
-						((MapaFragmentInterface) getFragmentManager().findFragmentByTag("GMapaFragment")).LocalizacaoBtn_click(v, true);
+						((MapaFragmentInterface) getFragmentManager().findFragmentByTag(MapaFragmentInterface.MAPA_GOOGLE)).LocalizacaoBtn_click(v, true);
 					}catch (Exception e){}
 					
 					try {
-						((MapaFragmentInterface) getFragmentManager().findFragmentByTag("OMapaFragment")).LocalizacaoBtn_click(v, true);
+						((MapaFragmentInterface) getFragmentManager().findFragmentByTag(MapaFragmentInterface.MAPA_OSM)).LocalizacaoBtn_click(v, true);
 					}catch (Exception e){}
 				}
 			});
@@ -79,8 +79,8 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 	@Override
 	public void carregaDados() {
 		// Both fragments exist even when one is hidden, so each gets the routes.
-		carregaDados("GMapaFragment");
-		carregaDados("OMapaFragment");
+		carregaDados(MapaFragmentInterface.MAPA_GOOGLE);
+		carregaDados(MapaFragmentInterface.MAPA_OSM);
 	}
 	
 	public void carregaDados(String nome) {
@@ -93,7 +93,7 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 	
 	private void trocaMapaAtual(int novoMapa) {
 		if (novoMapa != mapaAtual) {
-			android.app.FragmentTransaction ft;
+			FragmentTransaction ft;
 			
 			// mapaAtual is -1 only before the first call, so both map fragments are created and
 			// added once and later switches just show or hide them.
@@ -103,10 +103,10 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 				
 				ft = getFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.fragment_animation_fade_in, R.anim.fragment_animation_fade_out);
-				ft.add(R.id.fl_mapa_global, gmaps_frag, "GMapaFragment");
-				ft.add(R.id.fl_mapa_global, osmaps_frag, "OMapaFragment");
+				ft.add(R.id.fl_mapa_global, gmaps_frag, MapaFragmentInterface.MAPA_GOOGLE);
+				ft.add(R.id.fl_mapa_global, osmaps_frag, MapaFragmentInterface.MAPA_OSM);
 				
-				if (novoMapa == 3) {
+				if (novoMapa == Definicoes.MAPA_OFFLINE) {
 					ft.hide(gmaps_frag);
 				}else {
 					ft.hide(osmaps_frag);
@@ -118,10 +118,10 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 			// Crossing between Google and OSM swaps which fragment is visible and hands over the
 			// state of the one being hidden. Google types 1 and 2 only change the map type. On the
 			// first call with 3 this branch also runs, since mapaAtual is still -1.
-			if (novoMapa == 3 && mapaAtual != 3 || novoMapa != 3 && mapaAtual == 3) {
+			if (novoMapa == Definicoes.MAPA_OFFLINE && mapaAtual != Definicoes.MAPA_OFFLINE || novoMapa != Definicoes.MAPA_OFFLINE && mapaAtual == Definicoes.MAPA_OFFLINE) {
 				ft = getFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.anim.fragment_animation_fade_in, R.anim.fragment_animation_fade_out);
-				if (novoMapa == 3) {
+				if (novoMapa == Definicoes.MAPA_OFFLINE) {
 					ft.hide(gmaps_frag);
 					ft.show(osmaps_frag);
 					osmaps_frag.setEstado(gmaps_frag);
@@ -145,7 +145,7 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 			// The button for the active map is disabled, so pressing it again does nothing.
 			getView().findViewById(R.id.btn_mapaNormal).setEnabled(novoMapa != GoogleMap.MAP_TYPE_NORMAL);
 			getView().findViewById(R.id.btn_mapaSatelite).setEnabled(novoMapa != GoogleMap.MAP_TYPE_SATELLITE);
-			getView().findViewById(R.id.btn_mapaOSM).setEnabled(novoMapa != 3);
+			getView().findViewById(R.id.btn_mapaOSM).setEnabled(novoMapa != Definicoes.MAPA_OFFLINE);
 		}
 	}
 	

@@ -126,7 +126,7 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
             });
         mapPopup.setVisibility(View.GONE);
         if (mListener != null)
-            mListener.onMapLoaded("OMapaFragment");
+            mListener.onMapLoaded(MAPA_OSM);
     }
 
     private void initLinha(WMLatLng latlng) {

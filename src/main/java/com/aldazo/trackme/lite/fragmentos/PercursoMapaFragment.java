@@ -74,19 +74,19 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
         getView().findViewById(R.id.btn_mapaNormal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
-                trocaMapaAtual(1);
+                trocaMapaAtual(Definicoes.MAPA_NORMAL);
             }
         });
         getView().findViewById(R.id.btn_mapaSatelite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
-                trocaMapaAtual(2);
+                trocaMapaAtual(Definicoes.MAPA_SATELITE);
             }
         });
         getView().findViewById(R.id.btn_mapaOSM).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view){
-                trocaMapaAtual(3);
+                trocaMapaAtual(Definicoes.MAPA_OFFLINE);
             }
         });
         getView().findViewById(R.id.btn_mapLocation).setOnClickListener(new View.OnClickListener() {
@@ -124,14 +124,14 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.fragment_animation_fade_in,R.anim.fragment_animation_fade_out);
-                ft.add(R.id.fl_mapa_percurso, gmaps_frag, "GMapaFragment");
-                ft.add(R.id.fl_mapa_percurso, osmaps_frag, "OMapaFragment");
+                ft.add(R.id.fl_mapa_percurso, gmaps_frag, MapaFragmentInterface.MAPA_GOOGLE);
+                ft.add(R.id.fl_mapa_percurso, osmaps_frag, MapaFragmentInterface.MAPA_OSM);
 
-                if(novoMapa == 3) {
-                    fragment_tag = "OMapaFragment";
+                if(novoMapa == Definicoes.MAPA_OFFLINE) {
+                    fragment_tag = MapaFragmentInterface.MAPA_OSM;
                     ft.hide(gmaps_frag);
                 }else {
-                    fragment_tag = "GMapaFragment";
+                    fragment_tag = MapaFragmentInterface.MAPA_GOOGLE;
                     ft.hide(osmaps_frag);
                     gmaps_frag.setTipoMapa(novoMapa);
                 }
@@ -142,27 +142,27 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
             // Hide/show is needed only when crossing between Google (1, 2) and OSM (3). On a first
             // call with 3, mapaAtual is -1, so this branch also runs and the offline analytics
             // event is sent.
-            if(   (novoMapa != 3
-                && mapaAtual == 3)
-            ||(novoMapa == 3
-                && mapaAtual != 3)) {
+            if(   (novoMapa != Definicoes.MAPA_OFFLINE
+                && mapaAtual == Definicoes.MAPA_OFFLINE)
+            ||(novoMapa == Definicoes.MAPA_OFFLINE
+                && mapaAtual != Definicoes.MAPA_OFFLINE)) {
 
                 FragmentTransaction t = getFragmentManager().beginTransaction();
                 t.setCustomAnimations(R.anim.fragment_animation_fade_in,R.anim.fragment_animation_fade_out);
 
-                if(novoMapa == 3) {
-                    fragment_tag = "OMapaFragment";
+                if(novoMapa == Definicoes.MAPA_OFFLINE) {
+                    fragment_tag = MapaFragmentInterface.MAPA_OSM;
                     t.hide(gmaps_frag);
                     t.show(osmaps_frag);
                     // The OSM fragment receives the Google fragment being hidden; the reverse
-                    // happens at 149.
+                    // happens in the else branch below.
                     osmaps_frag.setEstado(gmaps_frag);
                     Analytics.getTracker(Analytics.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder()
                             .setCategory("Mapas offline")
                             .setAction("Ver")
                             .build());
                 }else {
-                    fragment_tag = "GMapaFragment";
+                    fragment_tag = MapaFragmentInterface.MAPA_GOOGLE;
                     t.hide(osmaps_frag);
                     t.show(gmaps_frag);
                     gmaps_frag.setTipoMapa(novoMapa);
@@ -175,13 +175,13 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
             }
 
             mapaAtual = novoMapa;
-            // Saved as a string so the parseInt at 89 restores it on the next setup.
+            // Saved as a string so the parseInt in setUpEcraVisualizar restores it on the next setup.
             Definicoes.setMapaTipo(""+mapaAtual);
 
             // The current type's button is disabled and the other two are enabled.
-            getView().findViewById(R.id.btn_mapaNormal).setEnabled(novoMapa != 1);
-            getView().findViewById(R.id.btn_mapaSatelite).setEnabled(novoMapa != 2);
-            getView().findViewById(R.id.btn_mapaOSM).setEnabled(novoMapa != 3);
+            getView().findViewById(R.id.btn_mapaNormal).setEnabled(novoMapa != Definicoes.MAPA_NORMAL);
+            getView().findViewById(R.id.btn_mapaSatelite).setEnabled(novoMapa != Definicoes.MAPA_SATELITE);
+            getView().findViewById(R.id.btn_mapaOSM).setEnabled(novoMapa != Definicoes.MAPA_OFFLINE);
         }
     }
 
