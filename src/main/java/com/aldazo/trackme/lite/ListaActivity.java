@@ -136,15 +136,15 @@ public class ListaActivity extends SuperActivity implements OnListaFragmentLoade
 	}
 
 	/**
-	 * Must start as the list's name, because the list is shown at creation. setTabs compares
-	 * against literal names, which must stay equal to the fragments' getNome values.
+	 * Must start as the list's name, because the list is shown at creation. setTabs compares it
+	 * with the names that the fragments' getNome returns.
 	 */
-	private String fragment_atual = "fragment_lista_lista";
+	private String fragment_atual = SuperListaFragment.FRAGMENT_LISTA;
 	private void setTabs()
 	{
 		// The button of the shown tab is disabled and the other is enabled.
-		findViewById(R.id.btn_listaPercursos).setEnabled(!fragment_atual.equals("fragment_lista_lista"));
-		findViewById(R.id.btn_mapaPercursos).setEnabled(!fragment_atual.equals("fragment_mapa_lista"));
+		findViewById(R.id.btn_listaPercursos).setEnabled(!fragment_atual.equals(SuperListaFragment.FRAGMENT_LISTA));
+		findViewById(R.id.btn_mapaPercursos).setEnabled(!fragment_atual.equals(SuperListaFragment.FRAGMENT_MAPA));
 	}
 
 	private Fragment getFragmentoAtual()

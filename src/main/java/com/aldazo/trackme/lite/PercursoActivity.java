@@ -28,7 +28,7 @@ import com.aldazo.trackme.lite.utils.PopUp;
 
 public class PercursoActivity extends SuperActivity implements OnPercursoFragmentLoaded {
 
-    private String fragment_atual = "fragment_dados_percuso";
+    private String fragment_atual = SuperPercursoFragment.FRAGMENT_DADOS_PERCURSO;
 
     public boolean isEsperaFimServico = false;
 
@@ -205,7 +205,7 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
         /*
         * Se o fragmento actual for o POI entao escondemos o teclado
          */
-        if (fragment_atual.equals("fragment_poi_percuso")) {
+        if (fragment_atual.equals(SuperPercursoFragment.FRAGMENT_POI_PERCURSO)) {
             poi_fragment.fechaTeclado();
         }
         if (nextFragmento == fotos_fragment) {
@@ -231,11 +231,11 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
     }
 
     private void setTabs() {
-        findViewById(R.id.btn_dadosPercurso).setEnabled(fragment_atual.equals("fragment_dados_percuso") ? false : true);
-        findViewById(R.id.btn_mapaPercurso).setEnabled(fragment_atual.equals("fragment_mapa_percuso") ? false : true);
-        findViewById(R.id.btn_graficoPercurso).setEnabled(fragment_atual.equals("fragment_grafico_percuso") ? false : true);
-        findViewById(R.id.btn_pontosInteressePercurso).setEnabled(fragment_atual.equals("fragment_poi_percuso") ? false : true);
-        findViewById(R.id.btn_fotografiasPercurso).setEnabled(fragment_atual.equals("fragment_fotos_percuso") ? false : true);
+        findViewById(R.id.btn_dadosPercurso).setEnabled(fragment_atual.equals(SuperPercursoFragment.FRAGMENT_DADOS_PERCURSO) ? false : true);
+        findViewById(R.id.btn_mapaPercurso).setEnabled(fragment_atual.equals(SuperPercursoFragment.FRAGMENT_MAPA_PERCURSO) ? false : true);
+        findViewById(R.id.btn_graficoPercurso).setEnabled(fragment_atual.equals(SuperPercursoFragment.FRAGMENT_GRAFICO_PERCURSO) ? false : true);
+        findViewById(R.id.btn_pontosInteressePercurso).setEnabled(fragment_atual.equals(SuperPercursoFragment.FRAGMENT_POI_PERCURSO) ? false : true);
+        findViewById(R.id.btn_fotografiasPercurso).setEnabled(fragment_atual.equals(SuperPercursoFragment.FRAGMENT_FOTOS_PERCURSO) ? false : true);
     }
 
     private Fragment getFragmentoAtual() {

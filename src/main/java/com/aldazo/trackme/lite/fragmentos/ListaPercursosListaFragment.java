@@ -33,7 +33,7 @@ public class ListaPercursosListaFragment extends SuperListaFragment{
     
     @Override
     public String getNome() {
-        return "fragment_lista_lista";
+        return FRAGMENT_LISTA;
 	}
     
     /**

@@ -36,7 +36,7 @@ public class ListaPercursosMapaFragment extends SuperListaFragment implements On
 	
 	@Override
 	public String getNome() {
-		return "fragment_mapa_lista";
+		return FRAGMENT_MAPA;
 	}
 	
 	@Override

@@ -96,7 +96,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 
 	@Override
 	public String getNome() {
-		return "fragment_dados_percuso";
+		return FRAGMENT_DADOS_PERCURSO;
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
 
     @Override
     public String getNome() {
-        return "fragment_fotos_percuso";
+        return FRAGMENT_FOTOS_PERCURSO;
     }
 
     @Override

@@ -121,7 +121,7 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
 
     @Override
     public String getNome() {
-        return "fragment_grafico_percuso";
+        return FRAGMENT_GRAFICO_PERCURSO;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class PercursoMapaFragment extends SuperPercursoFragment implements OnMap
 
     @Override
     public String getNome() {
-        return "fragment_mapa_percuso";
+        return FRAGMENT_MAPA_PERCURSO;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class PercursoPOIFragment extends SuperPercursoFragment implements View.O
 
     @Override
     public String getNome() {
-        return "fragment_poi_percuso";
+        return FRAGMENT_POI_PERCURSO;
     }
 
     @Override
