@@ -23,6 +23,7 @@ import com.aldazo.trackme.lite.interfaces.OnPercursoFragmentLoaded;
 import com.aldazo.trackme.lite.objectos.Foto;
 import com.aldazo.trackme.lite.objectos.POI;
 import com.aldazo.trackme.lite.objectos.Rota;
+import com.aldazo.trackme.lite.services.TrackRecordingService;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.PopUp;
 
@@ -50,11 +51,11 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
         public void onReceive(Context context, Intent intent) {
 
             if (intent == null) return;
-            if (intent.getAction().equals("com.aldazo.trackme.lite.TM_PERCURSO_TERMINADO")) {
+            if (intent.getAction().equals(TrackRecordingService.TM_PERCURSO_TERMINADO)) {
                 isEsperaFimServico = false;
-            } else if (intent.getAction().equals("com.aldazo.trackme.lite.TM_PERCURSO_UPDATE")) {
-                Location loc = intent.getExtras().getParcelable("com.aldazo.trackme.lite.TM_PERCURSO_UPDATE");
-                double distancia = intent.getExtras().getDouble("com.aldazo.trackme.lite.TM_PERCURSO_UPDATE_DISTANCIA", 0);
+            } else if (intent.getAction().equals(TrackRecordingService.TM_PERCURSO_UPDATE)) {
+                Location loc = intent.getExtras().getParcelable(TrackRecordingService.TM_PERCURSO_UPDATE);
+                double distancia = intent.getExtras().getDouble(TrackRecordingService.TM_PERCURSO_UPDATE_DISTANCIA, 0);
 
                 LastLocation = loc;
                 if (loc != null) {
@@ -154,9 +155,9 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
          */
         if (Definicoes.IsModoGravar()) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.aldazo.trackme.lite.TM_PERCURSO_PAUSADO");
-            intentFilter.addAction("com.aldazo.trackme.lite.TM_PERCURSO_TERMINADO");
-            intentFilter.addAction("com.aldazo.trackme.lite.TM_PERCURSO_UPDATE");
+            intentFilter.addAction(TrackRecordingService.TM_PERCURSO_PAUSADO);
+            intentFilter.addAction(TrackRecordingService.TM_PERCURSO_TERMINADO);
+            intentFilter.addAction(TrackRecordingService.TM_PERCURSO_UPDATE);
             registerReceiver(br_gps_updates, intentFilter, getString(R.string.permission_notification_value), null);
         }
     }
