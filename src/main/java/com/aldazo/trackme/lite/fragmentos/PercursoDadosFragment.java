@@ -3,6 +3,7 @@ package com.aldazo.trackme.lite.fragmentos;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -530,7 +531,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 
 			// Gera bitmap
 			Bitmap bmp = null;
-			map.setDrawingCacheBackgroundColor(0x00000000);
+			map.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 			map.requestScreenshot();
 			// Blocks with no timeout until something notifies the map object. The screenshot is
 			// read only after that wake-up, and a failure leaves bmp null so nothing is saved.

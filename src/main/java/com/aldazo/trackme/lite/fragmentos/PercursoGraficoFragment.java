@@ -98,7 +98,7 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
         ViewGroup layout = (ViewGroup) getActivity().findViewById(R.id.chart_view_layout);
         // chartView is created once in onCreate and reused. It is removed in onStop because a view
         // can have only one parent when it is added again.
-        layout.addView(this.chartView, new ViewGroup.LayoutParams(-1, -1));
+        layout.addView(this.chartView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void onResume() {
