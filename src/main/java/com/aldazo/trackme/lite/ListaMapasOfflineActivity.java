@@ -55,7 +55,7 @@ public class ListaMapasOfflineActivity extends SuperActivity
 
 		// Clicking an item stores it in mapaSelecionado and then opens this menu, so the delete
 		// acts on that map.
-		registerForContextMenu((LinearLayout) findViewById(R.id.ll_listaMapasArmazenados));
+		registerForContextMenu(findViewById(R.id.ll_listaMapasArmazenados));
 
 		constroiLista();
 	}
@@ -106,7 +106,7 @@ public class ListaMapasOfflineActivity extends SuperActivity
 				public void onClick(View v)
 				{
 					mapaSelecionado = ((MapaListItem) v).getListObject();
-					openContextMenu((LinearLayout) findViewById(R.id.ll_listaMapasArmazenados));
+					openContextMenu(findViewById(R.id.ll_listaMapasArmazenados));
 				}
 			});
 			// The last flag is true only for the final package.

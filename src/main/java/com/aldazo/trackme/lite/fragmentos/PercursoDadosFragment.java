@@ -432,8 +432,8 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 			int red = Integer.parseInt(hex.substring(2, 4), 16);
 			int green = Integer.parseInt(hex.substring(4, 6), 16);
 			int blue = Integer.parseInt(hex.substring(6, 8), 16);
-			return new float[] { (float) red / 255f, (float) green / 255f,
-					(float) blue / 255f, (float) alpha / 255f };
+			return new float[] { red / 255f, green / 255f,
+					blue / 255f, alpha / 255f };
 		}
 
 		@Override

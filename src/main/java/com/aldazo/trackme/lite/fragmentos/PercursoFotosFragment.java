@@ -122,7 +122,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
         // Nothing is loaded without a current route. The thread pool executor keeps this load from
         // queuing behind other AsyncTasks on the serial executor.
         if (getRotaAtual() != null) {
-            new GetFotosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+            new GetFotosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -248,7 +248,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
         // The bounds checks keep a stale index from a long press from reaching fotos.get after the
         // list changed.
         if (FotoSelecionada != -1 && item.getItemId() == MENU_ITEM_APAGAR && FotoSelecionada < this.fotos.size() && FotoSelecionada > -1) {
-            Foto temp = (Foto) this.fotos.get(FotoSelecionada);
+            Foto temp = this.fotos.get(FotoSelecionada);
             // Removed from the list, reported to the activity and deleted from the database before
             // carregaDados reloads the list.
             this.fotos.remove(temp);
@@ -268,9 +268,6 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
     private class GetFotosTask extends AsyncTask<String, Integer, ArrayList<Foto>> {
         ProgressDialog pd;
 
-        private GetFotosTask() {
-        }
-
         protected void onPreExecute() {
             super.onPreExecute();
             // If the dialog cannot be built the load still runs; pd stays null and every dismiss
@@ -284,9 +281,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
 
         protected ArrayList<Foto> doInBackground(String... nId) {
 
-            ArrayList<Foto> fotos = App.DB().getFotos(getRotaAtual().ID);
-
-            return fotos;
+            return App.DB().getFotos(getRotaAtual().ID);
         }
 
         protected void onPostExecute(ArrayList<Foto> result) {
@@ -352,7 +347,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
         }
 
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public final View getView(int position, View convertView, ViewGroup parent) {
@@ -365,19 +360,19 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
             ImageView imageView = (ImageView) view.findViewById(R.id.img_grid_foto);
             // The position is kept in the tag, and the listeners parse it back on click. A
             // recycled view therefore acts on the position it was last bound to.
-            view.setTag(Integer.valueOf(position));
+            view.setTag(position);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(((Foto) PercursoFotosFragment.this.fotos.get(Integer.parseInt("" + v.getTag()))).URL), "image/*");
+                    intent.setDataAndType(Uri.parse(PercursoFotosFragment.this.fotos.get(Integer.parseInt("" + v.getTag())).URL), "image/*");
                     PercursoFotosFragment.this.startActivity(intent);
                 }
             });
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View v) {
                     PercursoFotosFragment.this.FotoSelecionada = Integer.parseInt("" + v.getTag());
-                    PercursoFotosFragment.this.getActivity().openContextMenu((GridView) PercursoFotosFragment.this.getView().findViewById(R.id.grid_galeriaFotos));
+                    PercursoFotosFragment.this.getActivity().openContextMenu(PercursoFotosFragment.this.getView().findViewById(R.id.grid_galeriaFotos));
                     return true;
                 }
             });
@@ -388,7 +383,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
             // camera display upright.
             DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icn_pictures).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
-            ImageLoader.getInstance().displayImage(((Foto) PercursoFotosFragment.this.fotos.get(position)).URL, imageView, options);
+            ImageLoader.getInstance().displayImage(PercursoFotosFragment.this.fotos.get(position).URL, imageView, options);
 
             return view;
         }

@@ -159,7 +159,7 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
                             synchronized (r) {
                                 PercursoGraficoFragment.this.clearTrackPoints();
                                 for (int i = 0; i < coordenadas.size(); i++) {
-                                    PercursoGraficoFragment.this.onSampledInTrackPoint(((WMLatLng) coordenadas.get(i)).getLocation(), ((WMLatLng) coordenadas.get(i)).Distancia, i == 0);
+                                    PercursoGraficoFragment.this.onSampledInTrackPoint(coordenadas.get(i).getLocation(), coordenadas.get(i).Distancia, i == 0);
                                 }
                                 PercursoGraficoFragment.this.onNewTrackPointsDone();
                             }
@@ -293,7 +293,7 @@ public class PercursoGraficoFragment extends SuperPercursoFragment implements On
             if (!Definicoes.IsMetrico()) {
                 sAltitude = Conversor.Metros2Feets(sAltitude);
             }
-            elevation = (double) Double.parseDouble(sAltitude);
+            elevation = Double.parseDouble(sAltitude);
         }
         if (data != null) {
             data[0] = timeOrDistance;

@@ -101,8 +101,7 @@ public class MapaListItem extends LinearLayout {
                     public void onClick(View v) {
                         // Non-Pro users get the upgrade prompt instead of a download.
                         if (Definicoes.IsPro()) {
-                            new DownloadMapaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                                    new String[0]);
+                            new DownloadMapaTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             ((SuperActivity) getContext()).GoProBtn_click();
                         }
@@ -299,7 +298,7 @@ public class MapaListItem extends LinearLayout {
         @Override
         public void onUpdateProgresso(long downloadedSize, long totalSize) {
             // Both sizes are narrowed to int to go through publishProgress.
-            publishProgress(new Integer[]{(int) downloadedSize, (int) totalSize});
+            publishProgress((int) downloadedSize, (int) totalSize);
         }
 
         @Override

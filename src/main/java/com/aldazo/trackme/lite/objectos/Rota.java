@@ -89,7 +89,7 @@ public class Rota{
 			}	
 			else{
 				isLoading=true;
-				new CarregaCoordenadasTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[0]);
+				new CarregaCoordenadasTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}	
 		return null;

@@ -71,10 +71,9 @@ public class FileCopy {
     	try {
            File newfile = new File(imagePath);          
            newfile.createNewFile();
-           Bitmap bitmap = bm;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // PNG is lossless, so Android ignores the quality argument of 0.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos); 
+            bm.compress(Bitmap.CompressFormat.PNG, 0, bos); 
             byte[] bitmapdata = bos.toByteArray();        
             FileOutputStream fos = new FileOutputStream(newfile);
             try {
