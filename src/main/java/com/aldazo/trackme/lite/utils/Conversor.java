@@ -30,12 +30,12 @@ public class Conversor {
         return milhas == null || Utils.isEmptyDB(milhas) ? "" : String.format(Locale.US, "%.1f", Double.parseDouble(milhas.replace(",", ".")) / BASE_CONVERSAO_QUILOMETROS_2_MILHAS);
     }
 
-    public static String Metros2Feets(String milhas){
-        return milhas == null || Utils.isEmptyDB(milhas) ? "" : String.format(Locale.US, "%.0f", Double.parseDouble(milhas.replace(",", ".")) * BASE_CONVERSAO_METROS_2_FEET);
+    public static String Metros2Feets(String metros){
+        return metros == null || Utils.isEmptyDB(metros) ? "" : String.format(Locale.US, "%.0f", Double.parseDouble(metros.replace(",", ".")) * BASE_CONVERSAO_METROS_2_FEET);
     }
 
-    public static String Feets2Metros(String milhas){
-        return milhas == null || Utils.isEmptyDB(milhas) ? "" : String.format(Locale.US, "%.0f", Double.parseDouble(milhas.replace(",", ".")) / BASE_CONVERSAO_METROS_2_FEET);
+    public static String Feets2Metros(String pes){
+        return pes == null || Utils.isEmptyDB(pes) ? "" : String.format(Locale.US, "%.0f", Double.parseDouble(pes.replace(",", ".")) / BASE_CONVERSAO_METROS_2_FEET);
     }
 
     public static float DpToPixel(int dp) {

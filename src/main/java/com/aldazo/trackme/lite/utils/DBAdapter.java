@@ -774,7 +774,7 @@ public class DBAdapter {
 					// A saved VersaoOnline is dropped when the freshly inserted default is higher,
 					// e.g. default 5 and saved 3 keeps 5; saved 7 replaces it.
 					if (cv.get("Name").equals("VersaoOnline")) {
-						boolean isVersaoOnlineBiggerThanSaved = true;
+						boolean mantemVersaoGuardada = true;
 						Cursor c = db.rawQuery("SELECT * FROM SavedValues WHERE Name = 'VersaoOnline'", null);
 						if (c.moveToFirst()) {
 							int versao = c.getInt(c
@@ -782,11 +782,11 @@ public class DBAdapter {
 							int versaoAntiga = Integer.parseInt(""
 									+ cv.get("Value"));
 							if (versao > versaoAntiga) {
-								isVersaoOnlineBiggerThanSaved = false;
+								mantemVersaoGuardada = false;
 							}
 						}
 						c.close();
-						if (!isVersaoOnlineBiggerThanSaved) {
+						if (!mantemVersaoGuardada) {
 							continue;
 						}
 					}

@@ -180,16 +180,16 @@ public class Definicoes {
     }
 
     public static boolean getMapaDeveFazerDownload() {
-        String getFaz = App.DB().getValue(DB.CAMPO_MAPA_FAZ_DOWNLOAD);
-        if (Utils.isEmptyDB(getFaz)) {
-            getFaz = DB.VALOR_SIM;
-            App.DB().insertValue(getFaz, DB.CAMPO_MAPA_FAZ_DOWNLOAD);
+        String fazDownload = App.DB().getValue(DB.CAMPO_MAPA_FAZ_DOWNLOAD);
+        if (Utils.isEmptyDB(fazDownload)) {
+            fazDownload = DB.VALOR_SIM;
+            App.DB().insertValue(fazDownload, DB.CAMPO_MAPA_FAZ_DOWNLOAD);
         }
-        return getFaz.equals(DB.VALOR_SIM);
+        return fazDownload.equals(DB.VALOR_SIM);
     }
 
-    public static void setMapaDeveFazerDownload(boolean getFaz){
-        App.DB().insertValue(getFaz ? DB.VALOR_SIM : DB.VALOR_NAO, DB.CAMPO_MAPA_FAZ_DOWNLOAD);
+    public static void setMapaDeveFazerDownload(boolean fazDownload){
+        App.DB().insertValue(fazDownload ? DB.VALOR_SIM : DB.VALOR_NAO, DB.CAMPO_MAPA_FAZ_DOWNLOAD);
     }
 
     public static String getMapaVersaoOffline() {

@@ -33,7 +33,7 @@ public class Exportar {
 		String url_pasta = Utils.constroiStringData(Long.parseLong(rota.Data)).replace("/", "-").replace(":", "-");
 		String data = (Utils.constroiStringData(Long.parseLong(rota.Data)) + "_" + Utils.constroiStringHora(Long.parseLong(rota.Data))).replace("/", "-").replace(":", "-");
 		
-		File imagefile = new File(DefinicoesMapa.URL_PASTA_ROTAS + url_pasta + "/" + data + ".kml");
+		File ficheiro = new File(DefinicoesMapa.URL_PASTA_ROTAS + url_pasta + "/" + data + ".kml");
 		File pasta = new File(DefinicoesMapa.URL_PASTA_ROTAS + url_pasta);
         // The folder has to exist before FileWriter opens the file inside it.
         if(!pasta.exists())
@@ -45,13 +45,13 @@ public class Exportar {
         try {
           // Escaped, since the name goes into the XML as text.
           String trackName = TextUtils.htmlEncode(rota.Nome);
-          KMLFileWriter.writeKmlFile(trackName, rota, imagefile);
+          KMLFileWriter.writeKmlFile(trackName, rota, ficheiro);
           
         } catch (Exception e) {
         	
         }
         
-        String texto = Uri.fromFile(imagefile).toString();
+        String texto = Uri.fromFile(ficheiro).toString();
         if(!texto.contains("file://"))
         	texto = "file://" + texto;
         
@@ -66,20 +66,20 @@ public class Exportar {
 		String url_pasta = Utils.constroiStringData(Long.parseLong(rota.Data)).replace("/", "-").replace(":", "-");
 		String data = (Utils.constroiStringData(Long.parseLong(rota.Data)) + "_" + Utils.constroiStringHora(Long.parseLong(rota.Data))).replace("/", "-").replace(":", "-");
 		
-		File imagefile = new File(DefinicoesMapa.URL_PASTA_ROTAS + url_pasta + "/" + data + ".gpx");
+		File ficheiro = new File(DefinicoesMapa.URL_PASTA_ROTAS + url_pasta + "/" + data + ".gpx");
 		File pasta = new File(DefinicoesMapa.URL_PASTA_ROTAS + url_pasta);
         if(!pasta.exists())
             pasta.mkdirs();
         
         try {
           String trackName = TextUtils.htmlEncode(rota.Nome);
-          GPXFileWriter.writeGpxFile(trackName, rota, imagefile);
+          GPXFileWriter.writeGpxFile(trackName, rota, ficheiro);
           
         } catch (Exception e) {
         	
         }
         
-        String texto = Uri.fromFile(imagefile).toString();
+        String texto = Uri.fromFile(ficheiro).toString();
         if(!texto.contains("file://"))
         	texto = "file://" + texto;
         

@@ -26,7 +26,7 @@ public class FileCopy {
 	public static FileCopy Instance() { return instance; }
 	
 	@SuppressWarnings("resource")
-	public static File copyImg(Context a,int img) {
+	public static File copyImg(Context ctx,int img) {
         File file = null;
         
         file = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + App.getContext().getPackageName() + "/icone/logo.png");
@@ -41,7 +41,7 @@ public class FileCopy {
         InputStream is = null;
         try {
                 fos = new FileOutputStream(file);
-                is = a.getResources().openRawResource(img);
+                is = ctx.getResources().openRawResource(img);
                 // Copies in 1 KB chunks until read returns -1.
                 byte[] buf = new byte[1024];
                 int len;
