@@ -187,12 +187,12 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
     }
 
     @Override
-    public void LocalizacaoBtn_click(final View v, boolean existe) {
-        // When the map is following with heading, a press with existe set stops following.
-        // Otherwise a press with existe set recentres the map and starts following. The button
+    public void LocalizacaoBtn_click(final View v, boolean muda) {
+        // When the map is following with heading, a press with muda set stops following.
+        // Otherwise a press with muda set recentres the map and starts following. The button
         // image reflects the result.
         if (getMap().getMapSettings().getFollowerMode() == SKMapSettings.SKMapFollowerMode.POSITION_PLUS_HEADING) {
-            if (existe) {
+            if (muda) {
                 getMap().getMapSettings().setFollowerMode(SKMapSettings.SKMapFollowerMode.NONE);
                 ((ImageButton) v).setImageResource(R.drawable.style_btn_map_location);
             } else {
@@ -200,7 +200,7 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
                 ((ImageButton) v).setImageResource(R.drawable.style_btn_map_location_active);
             }
         } else {
-            if (existe) {
+            if (muda) {
                 getMap().centerMapOnCurrentPosition();
                 getMap().getMapSettings().setFollowerMode(SKMapSettings.SKMapFollowerMode.POSITION_PLUS_HEADING);
                 ((ImageButton) v).setImageResource(R.drawable.style_btn_map_location_active);

@@ -279,7 +279,7 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
             }
         }
 
-        protected ArrayList<Foto> doInBackground(String... nId) {
+        protected ArrayList<Foto> doInBackground(String... params) {
 
             return App.DB().getFotos(getRotaAtual().ID);
         }

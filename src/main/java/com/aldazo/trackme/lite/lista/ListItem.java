@@ -510,13 +510,13 @@ public class ListItem extends LinearLayout implements EveryTrailInterface{
 				new GeraFicheiros(1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else{
 				
-				int i = R.string.erro_geral;
+				int resID = R.string.erro_geral;
 				
 				if ( result == 11 )
-					i = R.string.erro_login_invalido;
+					resID = R.string.erro_login_invalido;
 				
 				PopUp.showAlertDialog1Botao(
-					getContext(), i,
+					getContext(), resID,
 					R.string.ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -653,8 +653,8 @@ public class ListItem extends LinearLayout implements EveryTrailInterface{
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 		
 		MimeTypeMap myMime = MimeTypeMap.getSingleton();
-		String mimeType = MimeTypeMap.getFileExtensionFromUrl(ficheiros.get(0).getLastPathSegment());
-		String mimType = myMime.getMimeTypeFromExtension(mimeType);
+		String extensao = MimeTypeMap.getFileExtensionFromUrl(ficheiros.get(0).getLastPathSegment());
+		String mimeType = myMime.getMimeTypeFromExtension(extensao);
 		
 		intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, App.getMyString(R.string.exportar_percurso));
@@ -678,12 +678,12 @@ public class ListItem extends LinearLayout implements EveryTrailInterface{
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 
 		MimeTypeMap myMime = MimeTypeMap.getSingleton();
-		String mimeType = MimeTypeMap.getFileExtensionFromUrl(ficheiros.get(0).getLastPathSegment());
-		String mimType = myMime.getMimeTypeFromExtension(mimeType);
-		if ( mimType == null )
-			mimType = "*/*";
+		String extensao = MimeTypeMap.getFileExtensionFromUrl(ficheiros.get(0).getLastPathSegment());
+		String mimeType = myMime.getMimeTypeFromExtension(extensao);
+		if ( mimeType == null )
+			mimeType = "*/*";
 
-		intent.setType(mimType);
+		intent.setType(mimeType);
         intent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, ficheiros);
         
         ((Activity) getContext()).startActivity(Intent.createChooser(intent, App.getMyString(R.string.exportar_percurso)));
