@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.aldazo.trackme.lite.classes.SuperActivity;
 import com.aldazo.trackme.lite.objectos.ValorHistorico;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.Historico;
 import com.google.android.gms.common.ConnectionResult;
@@ -51,14 +52,14 @@ public class EcraInicialActivity extends SuperActivity {
 		findViewById(R.id.btn_gravarPercurso).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Definicoes.setModoVisualizacao("gravar");
+				Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
 				goToActivity(PercursoActivity.class);
 			}
 		});
 		findViewById(R.id.btn_verPercursos).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Definicoes.setModoVisualizacao("visualizar");
+				Definicoes.setModoVisualizacao(DB.VALOR_MODO_VISUALIZAR);
 				goToActivity(ListaActivity.class);
 			}
 		});

@@ -24,6 +24,7 @@ import com.aldazo.trackme.lite.objectos.Foto;
 import com.aldazo.trackme.lite.objectos.POI;
 import com.aldazo.trackme.lite.objectos.Rota;
 import com.aldazo.trackme.lite.services.TrackRecordingService;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.PopUp;
 
@@ -77,7 +78,7 @@ public class PercursoActivity extends SuperActivity implements OnPercursoFragmen
         * Se recebemos o modo de visualizacao passamos para o modo gravar
          */
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().getString("ModoVisualizacao") != null) {
-            Definicoes.setModoVisualizacao("gravar");
+            Definicoes.setModoVisualizacao(DB.VALOR_MODO_GRAVAR);
         }
         rotaAtual = Definicoes.getRotaAtual();
 

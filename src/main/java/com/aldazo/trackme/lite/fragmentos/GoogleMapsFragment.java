@@ -22,6 +22,7 @@ import com.aldazo.trackme.lite.objectos.Foto;
 import com.aldazo.trackme.lite.objectos.POI;
 import com.aldazo.trackme.lite.objectos.Rota;
 import com.aldazo.trackme.lite.objectos.WMLatLng;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.Utils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -518,12 +519,12 @@ public class GoogleMapsFragment extends MapFragment implements MapaFragmentInter
 		if (getMap() != null){
 			// The selected POI ID is stored as a string, with "-1" meaning none. It is reset after
 			// use so the zoom to level 18 happens only once.
-			String sID = App.DB().getValue("POISelecionadoMapa");
+			String sID = App.DB().getValue(DB.CAMPO_MAPA_POI_SELECIONADO);
 	    	if (!Utils.isEmptyDB(sID) && !sID.equals("-1")){
 	    		POI p = App.DB().getPOI(Integer.parseInt(sID));
 	    		if (p != null)
 	    			getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(p.Coordenadas.getLatLng(), 18));
-	    		App.DB().insertValue("-1", "POISelecionadoMapa");
+	    		App.DB().insertValue("-1", DB.CAMPO_MAPA_POI_SELECIONADO);
 	    	}
 		}
 	}

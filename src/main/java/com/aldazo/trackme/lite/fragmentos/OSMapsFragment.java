@@ -25,6 +25,7 @@ import com.aldazo.trackme.lite.objectos.Foto;
 import com.aldazo.trackme.lite.objectos.POI;
 import com.aldazo.trackme.lite.objectos.Rota;
 import com.aldazo.trackme.lite.objectos.WMLatLng;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.Utils;
 import com.skobbler.ngx.SKCoordinate;
@@ -462,7 +463,7 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
     @Override
     public void zoomInPOI() {
         if (getMap() != null) {
-            String sID = App.DB().getValue("POISelecionadoMapa");
+            String sID = App.DB().getValue(DB.CAMPO_MAPA_POI_SELECIONADO);
             // The selected POI is consumed once: the stored key is reset to "-1" even when no POI
             // with that ID exists.
             if (!Utils.isEmptyDB(sID) && !sID.equals("-1")) {
@@ -471,7 +472,7 @@ public class OSMapsFragment extends Fragment implements MapaFragmentInterface, S
                     getMap().setZoom(18);
                     getMap().centerMapOnPositionSmooth(p.Coordenadas.getSKCoordinate(), 1000);
                 }
-                App.DB().insertValue("-1", "POISelecionadoMapa");
+                App.DB().insertValue("-1", DB.CAMPO_MAPA_POI_SELECIONADO);
             }
         }
     }

@@ -30,6 +30,7 @@ import com.aldazo.trackme.lite.objectos.WMLatLng;
 import com.aldazo.trackme.lite.utils.Analytics;
 import com.aldazo.trackme.lite.utils.Calorias;
 import com.aldazo.trackme.lite.utils.Conversor;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.DefinicoesMapa;
 import com.aldazo.trackme.lite.utils.FileCopy;
@@ -350,7 +351,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 							@Override
 							public void onAdClosed() {
 								// Muda para lista de percursos
-								Definicoes.setModoVisualizacao("visualizar");
+								Definicoes.setModoVisualizacao(DB.VALOR_MODO_VISUALIZAR);
 								((SuperActivity) getActivity()).goToActivity(ListaActivity.class);
 								getActivity().finish();
 							}
@@ -366,7 +367,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 				if (temp == null) {
 					// Se for PRO entao já pode deixar de gravar
 					if (Definicoes.IsPro()) {
-						Definicoes.setModoVisualizacao("visualizar");
+						Definicoes.setModoVisualizacao(DB.VALOR_MODO_VISUALIZAR);
 						((SuperActivity) getActivity()).goToActivity(ListaActivity.class);
 						getActivity().finish();
 					}
@@ -581,7 +582,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 				if (Publicidade.mostraPublicidade()) {
 
 				} else {
-					Definicoes.setModoVisualizacao("visualizar");
+					Definicoes.setModoVisualizacao(DB.VALOR_MODO_VISUALIZAR);
 					((SuperActivity) getActivity()).goToActivity(ListaActivity.class);
 					getActivity().finish();
 				}
@@ -764,7 +765,7 @@ public class PercursoDadosFragment extends SuperPercursoFragment implements
 			long inicio = Long.parseLong(getRotaAtual().Duracao);
 			long now = System.currentTimeMillis();
 			if (getRotaAtual().ModoAtual == Rota.MODO_PAUSADO)
-				now = Long.parseLong(App.DB().getValue("RotaInicioPausa"));
+				now = Long.parseLong(App.DB().getValue(DB.CAMPO_ROTA_INICIO_PAUSA));
 			duracao = Utils.constroiStringTempo(now - inicio);
 		}
 

@@ -26,6 +26,7 @@ import com.aldazo.trackme.lite.classes.SuperPercursoFragment;
 import com.aldazo.trackme.lite.interfaces.OnPercursoFragmentLoaded;
 import com.aldazo.trackme.lite.objectos.Foto;
 import com.aldazo.trackme.lite.utils.Analytics;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.Definicoes;
 import com.aldazo.trackme.lite.utils.PopUp;
 import com.aldazo.trackme.lite.utils.Utils;
@@ -194,8 +195,8 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
         Uri outputFileUri = Uri.fromFile(file);
 
         // salva a variavel para poder tirar os dados
-        App.DB().insertValue(file.getAbsolutePath(), "foto_temp_uri");
-        App.DB().insertValue(v.getId() + "", "foto_temp_id");
+        App.DB().insertValue(file.getAbsolutePath(), DB.CAMPO_FOTO_TEMP_URI);
+        App.DB().insertValue(v.getId() + "", DB.CAMPO_FOTO_TEMP_ID);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
@@ -214,10 +215,10 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
         if (getRotaAtual() == null) {
             super.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == TAKE_PICTURE) {
-            String tempUri = App.DB().getValue("foto_temp_uri");
+            String tempUri = App.DB().getValue(DB.CAMPO_FOTO_TEMP_URI);
             // Integer.parseInt throws on an empty or non-numeric value, so this relies on onClick
             // having stored an id before the capture.
-            int tempId = Integer.parseInt(App.DB().getValue("foto_temp_id"));
+            int tempId = Integer.parseInt(App.DB().getValue(DB.CAMPO_FOTO_TEMP_ID));
             if (!Utils.isEmptyDB(tempUri) && tempId != -1) {
                 Foto foto;
                 File f = new File(tempUri);
@@ -231,8 +232,8 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
                 }
                 // Cleared whether or not a file was found, so a cancelled capture leaves no stale
                 // path for the next result.
-                App.DB().insertValue("", "foto_temp_uri");
-                App.DB().insertValue("", "foto_temp_id");
+                App.DB().insertValue("", DB.CAMPO_FOTO_TEMP_URI);
+                App.DB().insertValue("", DB.CAMPO_FOTO_TEMP_ID);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

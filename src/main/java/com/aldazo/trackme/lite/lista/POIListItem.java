@@ -12,6 +12,7 @@ import com.aldazo.trackme.lite.PercursoActivity;
 import com.aldazo.trackme.lite.R;
 import com.aldazo.trackme.lite.classes.App;
 import com.aldazo.trackme.lite.objectos.POI;
+import com.aldazo.trackme.lite.utils.DB;
 import com.aldazo.trackme.lite.utils.PopUp;
 
 /**
@@ -46,7 +47,7 @@ public class POIListItem extends TableRow {
             public void onClick(View v) {
                 // Seleciona o POI clicado
 
-                App.DB().insertValue("" + item.ID, "POISelecionadoMapa");
+                App.DB().insertValue("" + item.ID, DB.CAMPO_MAPA_POI_SELECIONADO);
                 ((PercursoActivity) getContext()).MudaTabBtn_click(((PercursoActivity) getContext()).findViewById(R.id.btn_mapaPercurso));
 
             }

@@ -208,7 +208,7 @@ public class DBAdapter {
 		// Any missing or non-numeric RotaAGravar gives null, and so does "-1" unless a row with
 		// that id exists.
 		try {
-			r = getRota(Integer.parseInt(getValue("RotaAGravar")));
+			r = getRota(Integer.parseInt(getValue(DB.CAMPO_ROTA_A_GRAVAR)));
 		} catch (Exception e) {
 		}
 		return r;
@@ -377,7 +377,7 @@ public class DBAdapter {
 		// active route never shows in them.
 		cv.put("EstaGravar", 1);
 		long id = db.insert("rota", null, cv);
-		insertValue("" + id, "RotaAGravar");
+		insertValue("" + id, DB.CAMPO_ROTA_A_GRAVAR);
 	}
 
 	// Insere um novo POI
@@ -431,7 +431,7 @@ public class DBAdapter {
 	}
 
 	public void updateVersao(int novaVersao) {
-		insertValue("" + novaVersao, "VersaoOnline");
+		insertValue("" + novaVersao, DB.CAMPO_VERSAO_ONLINE);
 	}
 
 	/** Metodos de Update */
@@ -439,7 +439,7 @@ public class DBAdapter {
 	public void updateRotaCoordenada(Location loc, double distanciaTotal) {
 		int id = -1;
 		try {
-			id = Integer.parseInt(getValue("RotaAGravar"));
+			id = Integer.parseInt(getValue(DB.CAMPO_ROTA_A_GRAVAR));
 		} catch (Exception e) {
 		}
 		if (id != -1) {
@@ -487,12 +487,12 @@ public class DBAdapter {
 	public void pausaRota() {
 		int id = -1;
 		try {
-			id = Integer.parseInt(getValue("RotaAGravar"));
+			id = Integer.parseInt(getValue(DB.CAMPO_ROTA_A_GRAVAR));
 		} catch (Exception e) {
 		}
 		if (id != -1) {
 			long now = System.currentTimeMillis();
-			insertValue("" + now, "RotaInicioPausa");
+			insertValue("" + now, DB.CAMPO_ROTA_INICIO_PAUSA);
 
 			ContentValues cv = new ContentValues();
 			cv.put("EstaGravar", 2);
@@ -505,13 +505,13 @@ public class DBAdapter {
 	public void retomaRota() {
 		int id = -1;
 		try {
-			id = Integer.parseInt(getValue("RotaAGravar"));
+			id = Integer.parseInt(getValue(DB.CAMPO_ROTA_A_GRAVAR));
 		} catch (Exception e) {
 		}
 		if (id != -1) {
 			long now = System.currentTimeMillis();
 			// Throws unless pausaRota stored RotaInicioPausa first.
-			long pausa = Long.parseLong(getValue("RotaInicioPausa"));
+			long pausa = Long.parseLong(getValue(DB.CAMPO_ROTA_INICIO_PAUSA));
 			long intervalo = now - pausa;
 			long duracao = 0;
 
@@ -540,7 +540,7 @@ public class DBAdapter {
 	public Rota finalizaRota(Location loc) {
 		int id = -1;
 		try {
-			id = Integer.parseInt(getValue("RotaAGravar"));
+			id = Integer.parseInt(getValue(DB.CAMPO_ROTA_A_GRAVAR));
 		} catch (Exception e) {
 		}
 		if (id == -1) {
@@ -552,10 +552,10 @@ public class DBAdapter {
 		// value, "1" is used and "2" is saved.
 		int indice = 1;
 		try {
-			indice = Integer.parseInt(getValue("RotaIndiceAtual"));
+			indice = Integer.parseInt(getValue(DB.CAMPO_ROTA_INDICE_ATUAL));
 		} catch (Exception e) {
 		}
-		insertValue("" + (indice + 1), "RotaIndiceAtual");
+		insertValue("" + (indice + 1), DB.CAMPO_ROTA_INDICE_ATUAL);
 		nome += " " + indice;
 
 		long now = System.currentTimeMillis();
@@ -603,7 +603,7 @@ public class DBAdapter {
 		String sVelocidade = String.format(Locale.US, "%.1f", velocidade);
 
 		double peso = 0;
-		String sPeso = getValue("Peso");
+		String sPeso = getValue(DB.CAMPO_CALORIAS_PESO);
 		if (!Utils.isEmptyDB(sPeso)) {
 			try {
 				peso = Double.parseDouble(sPeso);
@@ -634,7 +634,7 @@ public class DBAdapter {
 		Definicoes.setIsGravar(false);
 
 		// "-1" marks that no route is being recorded; readers parse it and skip or return null.
-		insertValue("-1", "RotaAGravar");
+		insertValue("-1", DB.CAMPO_ROTA_A_GRAVAR);
 		return getRota(id);
 	}
 
@@ -773,7 +773,7 @@ public class DBAdapter {
 						continue;
 					// A saved VersaoOnline is dropped when the freshly inserted default is higher,
 					// e.g. default 5 and saved 3 keeps 5; saved 7 replaces it.
-					if (cv.get("Name").equals("VersaoOnline")) {
+					if (cv.get("Name").equals(DB.CAMPO_VERSAO_ONLINE)) {
 						boolean mantemVersaoGuardada = true;
 						Cursor c = db.rawQuery("SELECT * FROM SavedValues WHERE Name = 'VersaoOnline'", null);
 						if (c.moveToFirst()) {
@@ -791,9 +791,9 @@ public class DBAdapter {
 						}
 					}
 					// Old "normal" map type values are rewritten to "1" while being restored.
-					if (cv.get("Name").equals("TipoMapaSelecionado")
+					if (cv.get("Name").equals(DB.CAMPO_MAPA_TIPO)
 							&& cv.get("Value").equals("normal")) {
-						cv.put("Name", "TipoMapaSelecionado");
+						cv.put("Name", DB.CAMPO_MAPA_TIPO);
 						cv.put("Value", "1");
 					}
 					if (cv.get("Name").equals("TemVersaoPro")

@@ -50,8 +50,8 @@ public class Historico {
    	}
 	
 	public static ValorHistorico get() {
-		Log.e("INDICE","GET: " + App.DB().getValue("HistoricoIndex"));
-		return constroiValorHistorico(App.DB().getValue("HistoricoIndex"));
+		Log.e("INDICE","GET: " + App.DB().getValue(DB.CAMPO_HISTORICO_INDEX));
+		return constroiValorHistorico(App.DB().getValue(DB.CAMPO_HISTORICO_INDEX));
 	}
 	
 	/**
@@ -65,8 +65,8 @@ public class Historico {
 
         Analytics.getTracker(Analytics.TrackerName.APP_TRACKER).send(new HitBuilders.EventBuilder("Histórico", "Click").build());
 
-		Log.e("INDICE","NEXT: " + nextIndice.get(App.DB().getValue("HistoricoIndex")));
-		App.DB().insertValue(nextIndice.get(App.DB().getValue("HistoricoIndex")), "HistoricoIndex");
+		Log.e("INDICE","NEXT: " + nextIndice.get(App.DB().getValue(DB.CAMPO_HISTORICO_INDEX)));
+		App.DB().insertValue(nextIndice.get(App.DB().getValue(DB.CAMPO_HISTORICO_INDEX)), DB.CAMPO_HISTORICO_INDEX);
 		return get();
 	}
 	
