@@ -107,10 +107,10 @@ public class Definicoes {
     public static boolean IsMetrico(){
         String isMetrico = App.DB().getValue(DB.CAMPO_IS_METRICO);
         if (Utils.isEmptyDB(isMetrico)) {
-            isMetrico = "nao";
+            isMetrico = DB.VALOR_NAO;
             App.DB().insertValue(isMetrico, DB.CAMPO_IS_METRICO);
         }
-        return isMetrico.equals("sim");
+        return isMetrico.equals(DB.VALOR_SIM);
     }
 
     public static void setIsMetrico(boolean isMetrico){
