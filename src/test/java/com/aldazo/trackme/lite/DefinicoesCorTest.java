@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: the map line colour, picked in the settings' colour picker. */
+/** The map line colour, picked in the settings' colour picker. */
 @RunWith(RobolectricTestRunner.class)
 public class DefinicoesCorTest {
 

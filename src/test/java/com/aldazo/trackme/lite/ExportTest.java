@@ -40,7 +40,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import stubs.everytrail.EveryTrailServer;
 
-/** J12 export, J13 EveryTrail, J14 share: driven from the route list's options. */
+/** Export, EveryTrail and share, driven from the route list's options. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18: the Go Pro screen; billing's stand-in answers unpaid. */
+/** The Go Pro screen; billing's stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class GoProTest {
 

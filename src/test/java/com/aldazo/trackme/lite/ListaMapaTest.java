@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J15: the route list's map tab, one start marker per route; a tapped marker opens its route. */
+/** The route list's map tab, one start marker per route; a tapped marker opens its route. */
 @RunWith(RobolectricTestRunner.class)
 public class ListaMapaTest {
 

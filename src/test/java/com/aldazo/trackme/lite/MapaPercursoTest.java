@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J8: a finished route's map tab, on the Google map and on the offline map. */
+/** A finished route's map tab, on the Google map and on the offline map. */
 @RunWith(RobolectricTestRunner.class)
 public class MapaPercursoTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J20: the header's buttons and the back key. */
+/** The header's buttons and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.mapserver.MapServer;
 
-/** J17: offline maps, from the settings screen, against the map-server stand-in on a free port. */
+/** Offline maps, from the settings screen, against the map-server stand-in on a free port. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineMapsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J6, J7: points of interest and photos while recording. */
+/** Points of interest and photos while recording. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiFotoTest {
 

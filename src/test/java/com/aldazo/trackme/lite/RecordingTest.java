@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-/** J3-J5: recording a route from the start screen; the service's running distance. */
+/** Recording a route from the start screen; the service's running distance. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

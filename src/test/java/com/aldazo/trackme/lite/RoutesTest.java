@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10 route list and details; J11 rename and delete from a route's options. */
+/** The route list and details; rename and delete from a route's options. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutesTest {
 

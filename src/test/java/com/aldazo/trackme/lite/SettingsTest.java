@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the settings screen's rows, reached from the start screen's header. */
+/** The settings screen's rows, reached from the start screen's header. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: App from the manifest, then the start screen of a fresh install. */
+/** App from the manifest, then the start screen of a fresh install. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: a tap on the start screen's value cycles the statistics of the finished routes. */
+/** A tap on the start screen's value cycles the statistics of the finished routes. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** J19: a database left by an older version is rebuilt when the app opens it. */
+/** A database left by an older version is rebuilt when the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

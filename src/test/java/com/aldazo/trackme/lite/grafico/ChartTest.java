@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the elevation chart of a finished route, opened from the route list. */
+/** The elevation chart of a finished route, opened from the route list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
 
