@@ -375,7 +375,7 @@ public class DBAdapter {
 		cv.put("Atividade", Definicoes.getTipoAtividade());
 		// EstaGravar: 0 finished, 1 recording, 2 paused. Statistics and lists read only 0, so the
 		// active route never shows in them.
-		cv.put("EstaGravar", 1);
+		cv.put("EstaGravar", Rota.MODO_GRAVANDO);
 		long id = db.insert("rota", null, cv);
 		insertValue("" + id, DB.CAMPO_ROTA_A_GRAVAR);
 	}
@@ -495,7 +495,7 @@ public class DBAdapter {
 			insertValue("" + now, DB.CAMPO_ROTA_INICIO_PAUSA);
 
 			ContentValues cv = new ContentValues();
-			cv.put("EstaGravar", 2);
+			cv.put("EstaGravar", Rota.MODO_PAUSADO);
 			db.update("rota", cv, "idRota = '" + id + "'",
 					null);
 		}
@@ -530,7 +530,7 @@ public class DBAdapter {
 
 			ContentValues cv = new ContentValues();
 			cv.put("Duracao", duracao);
-			cv.put("EstaGravar", 1);
+			cv.put("EstaGravar", Rota.MODO_GRAVANDO);
 			db.update("rota", cv, "idRota = '" + id + "'",
 					null);
 		}
@@ -628,7 +628,7 @@ public class DBAdapter {
 		cv.put("AltitudeMaxima", altMax);
 		cv.put("Calorias", calorias);
 		cv.put("VelocidadeMedia", sVelocidade);
-		cv.put("EstaGravar", 0);
+		cv.put("EstaGravar", Rota.MODO_FINALIZADO);
 		db.update("rota", cv, "idRota = '" + id + "'", null);
 
 		Definicoes.setIsGravar(false);
