@@ -281,7 +281,6 @@ public class PercursoFotosFragment extends SuperPercursoFragment implements andr
         }
 
         protected ArrayList<Foto> doInBackground(String... params) {
-
             return App.DB().getFotos(getRotaAtual().ID);
         }
 
